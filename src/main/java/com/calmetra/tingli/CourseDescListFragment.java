@@ -1,0 +1,42 @@
+package com.calmetra.tingli;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class CourseDescListFragment extends Fragment {
+
+	public static CourseDescListFragment instance;
+	private String content;
+
+	/**
+	 * Content comes only through the constructor, so a recreated fragment will not have it.
+	 */
+	public CourseDescListFragment(String content) {
+		super();
+		this.content = content;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.course_detail_desc, container,
+				false);
+
+		TextView 				tvContent	= (TextView) 			view.findViewById(R.id.content);
+
+		tvContent.setText(content);
+
+		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Cleared when the view goes away; nothing shown here ever assigns it.
+		instance = null;
+		super.onDestroyView();
+	}
+}
