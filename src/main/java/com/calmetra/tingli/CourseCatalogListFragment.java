@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AdMgr;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.ReflectionUtil;
@@ -37,7 +37,7 @@ public class CourseCatalogListFragment extends Fragment implements SwipeRefreshL
 	Handler handler = new Handler();
 	SwipeRefreshLayout mSwipeLayout;
 	
-	private b tintManager;
+	private SystemBarTintManager tintManager;
 	private List<TataActicle> items = new ArrayList<TataActicle>();
 	private String code;
 	private String category;

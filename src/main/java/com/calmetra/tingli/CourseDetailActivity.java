@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.systembar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.ETFragmentActivity;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.view.PagerSlidingTabStrip;
@@ -25,7 +25,7 @@ import com.tormevex.tools.imageviewer.ImageViewerHelper;
  */
 public class CourseDetailActivity extends ETFragmentActivity {
 	
-    private TintManager tintManager;
+    private SystemBarTintManager tintManager;
 	
 	private ViewPager contentPager;
 	TataActicle collection;

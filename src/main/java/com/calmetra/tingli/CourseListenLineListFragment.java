@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.systembar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AdMgr;
 import com.tormevex.base.UserConfig;
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -38,7 +38,7 @@ import java.util.Map;
 
 public class CourseListenLineListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
 	
-    private TintManager tintManager;
+    private SystemBarTintManager tintManager;
     private boolean firstFlag = true;
     View setHeadBtn;
     View listViewBtn;

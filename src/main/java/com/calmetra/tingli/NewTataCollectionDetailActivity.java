@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.ThreadHelper;
@@ -55,7 +55,7 @@ public class NewTataCollectionDetailActivity extends ETActivity implements Swipe
     private TextView downloadText;
     private TextView mainCatagoryText;
     private TextView descText;
-    private b tintManager;
+    private SystemBarTintManager tintManager;
 
     List<TataActicle> items = new ArrayList<TataActicle>();
     private CommentAdapter mAdapter;
@@ -188,7 +188,7 @@ public class NewTataCollectionDetailActivity extends ETActivity implements Swipe
 
     /**
      * From Lollipop on, the status bar is coloured directly; on KitKat and KitKat Watch the bars
-     * are made translucent and tinted through b instead. Below KitKat nothing changes.
+     * are made translucent and tinted through SystemBarTintManager instead. Below KitKat nothing changes.
      */
     @Override
     @SuppressLint("NewApi")
@@ -201,9 +201,9 @@ public class NewTataCollectionDetailActivity extends ETActivity implements Swipe
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-                tintManager = new b(this);
-                tintManager.c(getResources().getColor(R.color.main_color));
-                tintManager.a(true);
+                tintManager = new SystemBarTintManager(this);
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
+                tintManager.setStatusBarTintEnabled(true);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.systembar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AdMgr;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.UserConfig;
@@ -78,7 +78,7 @@ public class TataCollectionListActivity extends ETActivity implements SwipeRefre
 
 	private String code;
 
-	private TintManager tintManager;
+	private SystemBarTintManager tintManager;
 
 	@SuppressLint("NewApi")
     @Override
@@ -93,7 +93,7 @@ public class TataCollectionListActivity extends ETActivity implements SwipeRefre
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				//透明状态栏
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				tintManager = new TintManager(this);
+				tintManager = new SystemBarTintManager(this);
 				tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_color));
 				tintManager.setStatusBarTintEnabled(true);
 			}

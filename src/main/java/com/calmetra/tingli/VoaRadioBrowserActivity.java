@@ -27,7 +27,7 @@ import com.tormevex.listen.ListenMgr;
 import com.tormevex.tradio.RadioForwardHelper;
 import com.tormevex.tradio.RadioMgr;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import io.vov.vitamio.LibsChecker;
 
@@ -256,13 +256,13 @@ public class VoaRadioBrowserActivity extends ETActivity {
 		// The activity is registered on the event bus here and unregistered in onDestroy; the
 		// timer below posts "refresh" strings that land in onEventMainThread, so registration must
 		// happen before the timer starts.
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		// posts a refresh event every second to update the play status
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				c.a().e("refresh");
+				EventBus.getDefault().post("refresh");
 			}
 		}, 200, 1000);
 		// Any other listening playback is stopped before the radio service starts, so only one
@@ -413,7 +413,7 @@ public class VoaRadioBrowserActivity extends ETActivity {
 
 	@Override
 	protected void onDestroy() {
-		c.a().d(this);
+		EventBus.getDefault().unregister(this);
 		if (timer != null)
 			timer.cancel();
 

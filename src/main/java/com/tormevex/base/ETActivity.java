@@ -6,21 +6,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.stat.graph.StatGraph;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import me.imid.swipebacklayout.lib.app.SwipeBackAct;
+import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
  * Base screen that paints the status bar before the window is built and reports each lifecycle
  * step to StatGraph and MobclickAgent.
  */
-public class ETActivity extends SwipeBackAct {
-    private b tintManager;
+public class ETActivity extends SwipeBackActivity {
+    private SystemBarTintManager tintManager;
 	protected void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate so the window flags and colour are set before the content is
 		// created.
@@ -44,9 +44,9 @@ public class ETActivity extends SwipeBackAct {
 			} else {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				tintManager = new b(this);
-				tintManager.c(getResources().getColor(R.color.main_statusbar_color));
-				tintManager.a(true);
+				tintManager = new SystemBarTintManager(this);
+				tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_statusbar_color));
+				tintManager.setStatusBarTintEnabled(true);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.stat.graph.StatGraph;
 import com.umeng.analytics.MobclickAgent;
 
@@ -20,7 +20,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
  * never calls setStatusColor.
  */
 public  class ETBackActivity extends SwipeBackActivity {
-    private b tintManager;
+    private SystemBarTintManager tintManager;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StatGraph.doPageStart(this);
@@ -39,9 +39,9 @@ public  class ETBackActivity extends SwipeBackActivity {
 			} else {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				tintManager = new b(this);
-				tintManager.c(getResources().getColor(R.color.main_statusbar_color));
-				tintManager.a(true);
+				tintManager = new SystemBarTintManager(this);
+				tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_statusbar_color));
+				tintManager.setStatusBarTintEnabled(true);
 			}
 		}
 	}

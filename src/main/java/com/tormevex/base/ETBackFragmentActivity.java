@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.stat.graph.StatGraph;
 import com.umeng.analytics.MobclickAgent;
 
@@ -18,7 +18,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public abstract class ETBackFragmentActivity extends SwipeBackActivity {
-    private b tintManager;
+    private SystemBarTintManager tintManager;
 	public void loginBack(View v) {
 		finish();
 	}
@@ -33,9 +33,9 @@ public abstract class ETBackFragmentActivity extends SwipeBackActivity {
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                tintManager = new b(this);
-                tintManager.c(getResources().getColor(R.color.main_statusbar_color));
-                tintManager.a(true);
+                tintManager = new SystemBarTintManager(this);
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_statusbar_color));
+                tintManager.setStatusBarTintEnabled(true);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.stat.graph.StatGraph;
 import com.umeng.analytics.MobclickAgent;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * Plain Activity base, with no swipe-back, that colours the status bar and logs the lifecycle.
  */
 public class ETNoBackActivity extends Activity {
-    private b tintManager;
+    private SystemBarTintManager tintManager;
 
 	protected void onCreate(Bundle savedInstanceState) {
         // Called ahead of super.onCreate so the window is configured before content is created.
@@ -42,9 +42,9 @@ public class ETNoBackActivity extends Activity {
 			} else {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-				tintManager = new b(this);
-				tintManager.c(getResources().getColor(R.color.main_statusbar_color));
-				tintManager.a(true);
+				tintManager = new SystemBarTintManager(this);
+				tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_statusbar_color));
+				tintManager.setStatusBarTintEnabled(true);
 			}
 		}
 	}

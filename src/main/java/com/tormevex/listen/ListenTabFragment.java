@@ -73,7 +73,7 @@ public class ListenTabFragment extends Fragment {
             }
         });
 
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // Set here so currentTab is never null once initView returns, before any page change is
         // reported.
         currentTab = adapter.getItem(0);

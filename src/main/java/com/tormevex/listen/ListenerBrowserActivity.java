@@ -46,7 +46,7 @@ import com.tormevex.rwordbook.WordBook;
 import com.tormevex.rwordbook.WordBookDataMan;
 import com.tormevex.rwordbook.WordBookSQLDataMan;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class ListenerBrowserActivity extends ETActivity {
 		mWebView.addJavascriptInterface(readBrowserApi, "readBrowserApi");
 		webSettings.setJavaScriptEnabled(true);
 
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 
 		playBtn = (ImageView) this.findViewById(R.id.playBtn);
 		playNextBtn = this.findViewById(R.id.playNextBtn);
@@ -547,7 +547,7 @@ public class ListenerBrowserActivity extends ETActivity {
 			
 			@Override
 			public void run() {
-				c.a().e("progess refresh");
+				EventBus.getDefault().post("progess refresh");
 
 			}
 		}, 0, 1000);
@@ -747,7 +747,7 @@ public class ListenerBrowserActivity extends ETActivity {
 			EventData eData = new EventData();
 			eData.type = 0;
 			eData.data = seconds;
-			c.a().e(eData);
+			EventBus.getDefault().post(eData);
 		}
 
 		@JavascriptInterface
@@ -756,7 +756,7 @@ public class ListenerBrowserActivity extends ETActivity {
 			eData.type = 1;
 			eData.data = label;
 			eData.data2 = id;
-			c.a().e(eData);
+			EventBus.getDefault().post(eData);
 		}
 
 		@JavascriptInterface
@@ -765,13 +765,13 @@ public class ListenerBrowserActivity extends ETActivity {
 			eData.type = 2;
 			eData.data = label;
 			eData.data2 = x + "," + y;
-			c.a().e(eData);
+			EventBus.getDefault().post(eData);
 		}
 
 		@JavascriptInterface
 		public void hideTranslate() {
 			// Posts an Integer; no handler here takes one.
-			c.a().e(8);
+			EventBus.getDefault().post(8);
 		}
 	}
 
@@ -946,7 +946,7 @@ public class ListenerBrowserActivity extends ETActivity {
 
 	@Override
 	protected void onDestroy() {
-		c.a().d(this);
+		EventBus.getDefault().unregister(this);
 
 		try {
 			// 且退出播放开关关闭

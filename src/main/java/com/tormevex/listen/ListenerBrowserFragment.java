@@ -39,7 +39,7 @@ import com.tormevex.rwordbook.WordBook;
 import com.tormevex.rwordbook.WordBookDataMan;
 import com.tormevex.rwordbook.WordBookSQLDataMan;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class ListenerBrowserFragment extends Fragment {
         // The page scripts call back into Java under the name "readBrowserApi"; the JavaScript
         // side must use exactly this name.
         mWebView.addJavascriptInterface(readBrowserApi, "readBrowserApi");
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         playBtn = (ImageView) root.findViewById(R.id.playBtn);
         playNextBtn = root.findViewById(R.id.playNextBtn);
         playPrevBtn = root.findViewById(R.id.playPrevBtn);
@@ -500,7 +500,7 @@ public class ListenerBrowserFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
         try {
             if (!SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_CLOSE, true)) {
                 if (ListenMgr.mp != null) {
@@ -604,7 +604,7 @@ public class ListenerBrowserFragment extends Fragment {
             data.type = 1;
             data.data = id;
             data.data2 = startTime;
-            c.a().e(data);
+            EventBus.getDefault().post(data);
         }
 
         @JavascriptInterface
@@ -612,7 +612,7 @@ public class ListenerBrowserFragment extends Fragment {
             EventData data = new EventData();
             data.type = 0;
             data.data = second;
-            c.a().e(data);
+            EventBus.getDefault().post(data);
         }
 
         @JavascriptInterface
@@ -621,7 +621,7 @@ public class ListenerBrowserFragment extends Fragment {
             data.type = 2;
             data.data = word;
             data.data2 = x + "," + y;
-            c.a().e(data);
+            EventBus.getDefault().post(data);
         }
 
         @JavascriptInterface
@@ -630,7 +630,7 @@ public class ListenerBrowserFragment extends Fragment {
             data.type = 10;
             data.data = text;
             data.data2 = id;
-            c.a().e(data);
+            EventBus.getDefault().post(data);
         }
 
 
@@ -639,7 +639,7 @@ public class ListenerBrowserFragment extends Fragment {
             EventData data = new EventData();
             data.type = 11;
             data.data = lineId;
-            c.a().e(data);
+            EventBus.getDefault().post(data);
         }
 
         /**
@@ -667,7 +667,7 @@ public class ListenerBrowserFragment extends Fragment {
 
         @JavascriptInterface
         public void hideTranslate() {
-            c.a().e(8);
+            EventBus.getDefault().post(8);
         }
     }
 

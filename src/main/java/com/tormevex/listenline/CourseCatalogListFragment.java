@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.statusbar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AdMgr;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.ThreadHelper;
@@ -29,7 +29,7 @@ import java.util.List;
 public class CourseCatalogListFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener {
 
-    private TintManager tintManager;
+    private SystemBarTintManager tintManager;
     private boolean firstFlag = true;
     Handler handler = new Handler();
     SwipeRefreshLayout mSwipeLayout;

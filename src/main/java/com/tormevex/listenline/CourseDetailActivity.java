@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.statusbar.tint.TintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.ETFragmentActivity;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.view.PagerSlidingTabStrip;
@@ -43,7 +43,7 @@ public class CourseDetailActivity extends ETFragmentActivity {
     private mPagerAdapter adapter;
     private boolean isFirst = true;
 
-    private TintManager tintManager;
+    private SystemBarTintManager tintManager;
 
     /**
      * The course is passed in the "collection" extra, which onCreate reads back. The TataActicle
@@ -129,10 +129,10 @@ public class CourseDetailActivity extends ETFragmentActivity {
                 getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-                tintManager = new TintManager(this);
-                tintManager.setTintColor(getResources().getColor(
+                tintManager = new SystemBarTintManager(this);
+                tintManager.setStatusBarTintColor(getResources().getColor(
                         R.color.main_statusbar_color));
-                tintManager.setTintEnabled(true);
+                tintManager.setStatusBarTintEnabled(true);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.ETFragmentActivity;
 import com.tormevex.base.view.PagerSlidingTabStrip;
 
@@ -95,22 +95,22 @@ public class CourseListenDetailActivity extends ETFragmentActivity {
         titleText.setText(title);
     }
 
-    private b tintManager;
+    private SystemBarTintManager tintManager;
 
     @SuppressLint("NewApi")
     public void setStatusColor() {
         // Colours the status bar on KitKat and later; below KitKat nothing is changed.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // From API 21 the window can colour the status bar directly; on KitKat the bars are
-            // made translucent and tinted through b instead.
+            // made translucent and tinted through SystemBarTintManager instead.
             if (android.os.Build.VERSION.SDK_INT > 20) {
                 getWindow().setStatusBarColor(this.getResources().getColor(R.color.main_statusbar_color));
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                tintManager = new b(this);
-                tintManager.c(this.getResources().getColor(R.color.main_statusbar_color));
-                tintManager.a(true);
+                tintManager = new SystemBarTintManager(this);
+                tintManager.setStatusBarTintColor(this.getResources().getColor(R.color.main_statusbar_color));
+                tintManager.setStatusBarTintEnabled(true);
             }
         }
     }

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.ETNoBackFragmentActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -112,7 +112,7 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity {
         }
     }
 
-    private b tintManager;
+    private SystemBarTintManager tintManager;
 
     @SuppressLint("NewApi")
     public void setStatusColor() {
@@ -127,9 +127,9 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity {
                 //透明状态栏
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-                tintManager = new b(this);
-                tintManager.c(getResources().getColor(R.color.main_statusbar_color));
-                tintManager.a(true);
+                tintManager = new SystemBarTintManager(this);
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_statusbar_color));
+                tintManager.setStatusBarTintEnabled(true);
             }
         }
     }

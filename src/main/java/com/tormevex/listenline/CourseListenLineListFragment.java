@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AdMgr;
 import com.tormevex.base.UserConfig;
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -43,7 +43,7 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
     TataAdAdapter mAdAdapter;
     private ListView mListView;
     private String code;
-    private b tintManager;
+    private SystemBarTintManager tintManager;
     private boolean firstFlag = true;
     private List<FollowRead> items = new ArrayList<FollowRead>();
     String category;

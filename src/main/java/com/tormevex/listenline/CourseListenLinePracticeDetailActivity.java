@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.ETNoBackFragmentActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -53,7 +53,7 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
     private View prevBtn;
     private View nextBtn;
 
-    private b tintManager;
+    private SystemBarTintManager tintManager;
 
 
     private Paint mPaint;
@@ -113,9 +113,9 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-                tintManager = new b(this);
-                tintManager.c(getResources().getColor(R.color.main_statusbar_color));
-                tintManager.a(true);
+                tintManager = new SystemBarTintManager(this);
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_statusbar_color));
+                tintManager.setStatusBarTintEnabled(true);
             }
         }
     }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.ETNoBackFragmentActivity;
 import com.tormevex.base.http.ThreadHelper;
@@ -66,7 +66,7 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
     /**
      * Android 4.4 设置状态栏颜色
      */
-    private b tintManager;
+    private SystemBarTintManager tintManager;
 
     @SuppressLint("NewApi")
     public void setStatusColor() {
@@ -76,9 +76,9 @@ public class WordBookRememberActivity extends ETNoBackFragmentActivity {
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                tintManager = new b(this);
-                tintManager.c(getResources().getColor(R.color.main_statusbar_color));
-                tintManager.a(true);
+                tintManager = new SystemBarTintManager(this);
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.main_statusbar_color));
+                tintManager.setStatusBarTintEnabled(true);
             }
         }
     }

@@ -24,7 +24,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 import java.util.Timer;
@@ -136,13 +136,13 @@ public class LoginActivity extends ETActivity {
         };
         // Registers this activity on the event bus so onEventMainThread receives the timer's
         // "refresh" posts; onDestroy unregisters it.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         timer = new Timer();
         // post a refresh event every second so the login state gets checked
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                c.a().e("refresh");
+                EventBus.getDefault().post("refresh");
             }
         }, 0, 1000L);
         // Must run before any Weibo click, since doWeiboSSOLogin silently does nothing while
@@ -389,7 +389,7 @@ public class LoginActivity extends ETActivity {
         // Without cancelling the timer, its thread would keep posting refresh events after the
         // screen is gone.
         this.timer.cancel();
-        c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
