@@ -16,7 +16,7 @@ import com.tormevex.ebase.data.ListenActicle;
 import com.tormevex.ebase.data.Radio;
 import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.listen.ListenerBrowserActivity;
-import com.tormevex.readfollow.FollowReadBrowserActivity;
+import com.tormevex.listenline.CourseListenLineDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class KouyuCategoryActicleActivity extends ETActivity implements SwipeRef
                 // player.
                 ListenActicle la = (ListenActicle) ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) ta.getTarget());
                 if (la.followRead()) {
-                    FollowReadBrowserActivity.openFollowRead(String.valueOf(ta.getId()), "listen", KouyuCategoryActicleActivity.this);
+                    CourseListenLineDetailActivity.open(String.valueOf(ta.getId()), "listen", KouyuCategoryActicleActivity.this);
                 } else
                     ListenerBrowserActivity.openById(ta.getId(), KouyuCategoryActicleActivity.this);
             } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tormevex.base.ForwardHelper;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.ReflectionUtil;
 import com.tormevex.ebase.data.ListenMenu;

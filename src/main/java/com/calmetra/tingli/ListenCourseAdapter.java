@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tormevex.base.ForwardHelper;
+import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.ReflectionUtil;
 import com.tormevex.ebase.data.ListenMenu;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.ETActivity;
+import com.tormevex.base.ForwardHelper;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.ThreadHelper;
 import com.tormevex.base.util.ImageManager;
@@ -26,7 +27,7 @@ import com.tormevex.comment.Comment;
 import com.tormevex.comment.CommentAdapter;
 import com.tormevex.ebase.basic.TataDataMan;
 import com.tormevex.ebase.data.TataActicle;
-import com.tormevex.tools.imageviewer.n;
+import com.tormevex.tools.imageviewer.ImageViewerHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -306,7 +307,7 @@ public class NewTataCollectionDetailActivity extends ETActivity implements Swipe
             public void onClick(View v) {
                 // Only opens the viewer for URLs starting with "http", in any letter case.
                 if (!TextUtils.isEmpty(collection.getImgUrl()) && collection.getImgUrl().toLowerCase().startsWith("http"))
-                    n.a(NewTataCollectionDetailActivity.this, collection.getImgUrl());
+                    ImageViewerHelper.open(NewTataCollectionDetailActivity.this, collection.getImgUrl());
             }
         });
 

@@ -18,7 +18,7 @@ import com.tormevex.ebase.data.Radio;
 import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.listen.ListenForwardHelper;
 import com.tormevex.listen.ListenerBrowserActivity;
-import com.tormevex.readfollow.FollowReadBrowserActivity;
+import com.tormevex.listenline.CourseListenLineDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +154,7 @@ public class TingliCategoryActicleActivity extends ETActivity implements SwipeRe
                 try {
                     ListenActicle article = ReflectionUtil.fillObjectByReflect(ListenActicle.class, (Map) tataActicle.getTarget());
                     if (article.followRead()) {
-                        FollowReadBrowserActivity.openFollowRead(String.valueOf(tataActicle.getId()), "listen", this);
+                        CourseListenLineDetailActivity.open(String.valueOf(tataActicle.getId()), "listen", this);
                     } else {
                         ListenerBrowserActivity.openById(tataActicle.getId(), this);
                     }

@@ -79,7 +79,7 @@ public class TingliDataMan extends SuperDataMan {
                 try {
                     // This writes through the shared TataDataMan cache rather than this class's
                     // own keys.
-                    TataDataMan.getDataMan().saveNewDailyCache(datas);
+                    TataDataMan.getDataMan().saveNewDailyCache("dailyindex", datas);
                 } catch (Exception e) {
                     // caching failures are ignored
                 }

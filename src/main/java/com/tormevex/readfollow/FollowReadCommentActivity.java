@@ -113,7 +113,7 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
 		publishView.setReplyListener(this);
 		publishView.setImageSelectorActionListener(this);
 		// One target file is reused for both camera capture and crop output.
-		image = new File(PhotoUtils.getImageDir(this), PhotoUtils.createImageName());
+		image = new File(PhotoUtils.getImageDir(this), PhotoUtils.getImageName());
 		SpeechLanguageManager.getInstance();
 	}
 
@@ -438,12 +438,12 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA:
-                    PhotoUtils.cropImageFile(this, image.getAbsolutePath(), image.getAbsolutePath(), REQUEST_CROP);
+                    PhotoUtils.cropImage(this, image.getAbsolutePath(), image.getAbsolutePath(), REQUEST_CROP);
                     break;
                 case REQUEST_GALLERY:
                     // A gallery result without a URI is ignored.
                     if (data.getData() != null)
-                        PhotoUtils.cropImageUri(this, data.getData(), image.getAbsolutePath(), REQUEST_CROP);
+                        PhotoUtils.cropImage(this, data.getData(), image.getAbsolutePath(), REQUEST_CROP);
                     break;
                 case REQUEST_CROP:
                     publishView.setImage(image);

@@ -185,7 +185,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
         publishView.setReplyListener(this);
         // One image file path is chosen per screen, and both the camera and the gallery crop write
         // into it.
-        image = new File(PhotoUtils.getImageDir(FollowReadMoreDetailActivity.this), PhotoUtils.newImageName());
+        image = new File(PhotoUtils.getImageDir(FollowReadMoreDetailActivity.this), PhotoUtils.getImageName());
         publishView.setAudioRecorderActionListener(new AudioRecorderActionListener() {
             @Override
             public void onRecordStart(PublishAudioRecorder audioRecorder) {
@@ -512,14 +512,14 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
                 case REQUEST_CAMERA:
                     // The camera writes to image, which is then cropped in place, with the same
                     // path used as both input and output.
-                    PhotoUtils.cropImageFromPath(FollowReadMoreDetailActivity.this, image.getAbsolutePath(), image.getAbsolutePath(), REQUEST_CROP);
+                    PhotoUtils.cropImage(FollowReadMoreDetailActivity.this, image.getAbsolutePath(), image.getAbsolutePath(), REQUEST_CROP);
                     break;
                 // 选择相册之后的处理
                 case REQUEST_GALLERY:
                     // The gallery result may carry no Uri, in which case no crop is started.
                     if (data.getData() != null) {
                         File newFile = new File(image.getAbsolutePath());
-                        PhotoUtils.cropImageFromUri(FollowReadMoreDetailActivity.this, data.getData(), newFile.getAbsolutePath(), REQUEST_CROP);
+                        PhotoUtils.cropImage(FollowReadMoreDetailActivity.this, data.getData(), newFile.getAbsolutePath(), REQUEST_CROP);
                     }
                     break;
             }

@@ -222,7 +222,7 @@ public class TranslateActivity extends ETActivity implements SwipeRefreshLayout.
         publishView.setImageSelectorActionListener(this);
         // The target file is fixed here and used by the camera, the gallery crop and setImage. All
         // three must point at this same path.
-        image = new File(PhotoUtils.getPhotoDir(this), PhotoUtils.getPhotoName());
+        image = new File(PhotoUtils.getImageDir(this), PhotoUtils.getImageName());
         EToolManager.init();
 
         // A line passed in the intent is translated at once, with no tap needed.

@@ -22,7 +22,7 @@ public class DbContext {
 	 * Returns each row as strings in column order; an empty list if no rows match or the handle is
 	 * already closed.
 	 */
-	public List<String[]> queryList(String sql,String[] params){
+	public List<String[]> queryList(String sql,String... params){
 		List<String[]> list = new ArrayList<String[]>();
 		if(db.isOpen()){
 			Cursor cursor = db.rawQuery(sql, params);
@@ -69,7 +69,7 @@ public class DbContext {
 		}
 	}
 	
-	public void executeSQL(String sql,String[] params){
+	public void executeSQL(String sql,String... params){
 		if(db.isOpen()){
 			db.execSQL(sql,params);
 			db.close();

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tormevex.base.view.PagerSlidingTabStrip;
-import com.tormevex.etool.a.d;
+import com.tormevex.etool.core.EtoolCore;
 
 /**
  * Hosts a two-page ViewPager. The localTab and webTab views act as the visible selectors for pages
@@ -151,7 +151,7 @@ public class RadioIndexTabFragment extends Fragment {
         // starting page.
         contentPager.setCurrentItem(0);
         selectTab(0);
-        d.e();
+        EtoolCore.init();
     }
 
     /**

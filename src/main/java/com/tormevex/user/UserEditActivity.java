@@ -16,7 +16,7 @@ import com.tormevex.base.util.FileUploadUtil;
 import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.ImageUtils;
 import com.tormevex.base.util.ToastUtils;
-import com.tormevex.publish.photo.PhotoUtils;
+import com.tormevex.publish.util.PhotoUtils;
 import com.tormevex.publish.view.ImageSelectorActionListener;
 import com.tormevex.publish.view.PublishImageSelector;
 import com.tormevex.stat.graph.StatGraph;

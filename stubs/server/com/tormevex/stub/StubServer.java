@@ -1,0 +1,218 @@
+// Stand-in for the app's HTTP servers: one in-process JDK HTTP server that the JVM proxy setting
+// sends every app request to; it routes on the host and path of the absolute URL and the h= handler.
+package com.tormevex.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The stand-in API server. {@link #start()} binds 127.0.0.1 on a free port and makes it the JVM's
+ * HTTP proxy, so the app's requests arrive here with their absolute URL and are answered by the
+ * route registered for their host, path and h= parameter.
+ */
+public class StubServer {
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static StubServer instance;
+
+    private final HttpServer server;
+    private final List<Entry> routes = new ArrayList<Entry>();
+
+    private static class Entry {
+        final String host;
+        final String path;
+        final String h;
+        final Route route;
+
+        Entry(String host, String path, String h, Route route) {
+            this.host = host == null ? null : host.toLowerCase(Locale.ROOT);
+            this.path = path;
+            this.h = h;
+            this.route = route;
+        }
+
+        boolean matches(Req req) {
+            return (host == null || host.equals(req.host()))
+                    && path.equals(req.path())
+                    && (h == null || h.equals(req.param("h")));
+        }
+    }
+
+    private StubServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::dispatch);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        // part routes
+        TingliRoutes.register(this);
+    }
+
+    /**
+     * Starts the server once and points the JVM's proxy settings at it; later calls return the
+     * running instance.
+     */
+    public static synchronized StubServer start() {
+        if (instance == null) {
+            try {
+                StubServer s = new StubServer();
+                s.server.start();
+                instance = s;
+            } catch (IOException e) {
+                throw new IllegalStateException("stand-in server did not start", e);
+            }
+        }
+        String port = String.valueOf(instance.port());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        System.setProperty("http.nonProxyHosts", "");
+        return instance;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /**
+     * Registers a route for a host (null = any host), a path and an h= handler name (null = any).
+     * Routes naming an h= win over those that take any.
+     */
+    public synchronized StubServer route(String host, String path, String h, Route route) {
+        Entry entry = new Entry(host, path, h, route);
+        if (h != null) {
+            routes.add(0, entry);
+        } else {
+            routes.add(entry);
+        }
+        return this;
+    }
+
+    private synchronized Route find(Req req) {
+        for (Entry entry : routes) {
+            if (entry.matches(req)) return entry.route;
+        }
+        return null;
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        Resp resp;
+        try {
+            Req req = new Req(exchange);
+            Route route = find(req);
+            if (route != null) {
+                resp = toResp(route.handle(req));
+            } else if (isMedia(req.path())) {
+                resp = media(req);
+            } else {
+                resp = Resp.json(404, error(404, "no route for " + req.host() + req.path() + " h=" + req.param("h")));
+            }
+        } catch (Exception e) {
+            resp = Resp.json(500, error(500, String.valueOf(e)));
+        }
+        send(exchange, resp);
+    }
+
+    private static JsonObject error(int code, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    private static Resp toResp(Object value) {
+        if (value instanceof Resp) return (Resp) value;
+        if (value instanceof byte[]) return Resp.bytes("application/octet-stream", (byte[]) value);
+        if (value == null) return Resp.json(200, "");
+        return Resp.json(200, value instanceof String ? (String) value : GSON.toJson(value));
+    }
+
+    private static boolean isMedia(String path) {
+        String p = path.toLowerCase(Locale.ROOT);
+        return p.endsWith(".mp3") || p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg")
+                || p.endsWith(".apk");
+    }
+
+    /**
+     * Any media URL is answered with the placeholder of its kind; a Range header gets the part
+     * asked for (206 with Content-Range), so downloads that resume work.
+     */
+    private static Resp media(Req req) {
+        String p = req.path().toLowerCase(Locale.ROOT);
+        String file;
+        String type;
+        if (p.endsWith(".mp3")) {
+            file = "media/placeholder.mp3";
+            type = "audio/mpeg";
+        } else if (p.endsWith(".apk")) {
+            file = "media/placeholder.apk";
+            type = "application/vnd.android.package-archive";
+        } else {
+            file = "media/placeholder.png";
+            type = "image/png";
+        }
+        byte[] all = Seed.bytes(file);
+        String range = req.header("Range");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            return Resp.bytes(type, all).header("Accept-Ranges", "bytes");
+        }
+        long total = all.length;
+        long start;
+        long end;
+        if (m.group(1).isEmpty()) {
+            start = Math.max(0, total - Long.parseLong(m.group(2)));
+            end = total - 1;
+        } else {
+            start = Long.parseLong(m.group(1));
+            end = m.group(2).isEmpty() ? total - 1 : Math.min(total - 1, Long.parseLong(m.group(2)));
+        }
+        if (start >= total || start > end) {
+            return new Resp(416, type, new byte[0]).header("Content-Range", "bytes */" + total);
+        }
+        byte[] part = new byte[(int) (end - start + 1)];
+        System.arraycopy(all, (int) start, part, 0, part.length);
+        return new Resp(206, type, part)
+                .header("Accept-Ranges", "bytes")
+                .header("Content-Range", "bytes " + start + "-" + end + "/" + total);
+    }
+
+    private static void send(HttpExchange exchange, Resp resp) throws IOException {
+        try {
+            exchange.getResponseHeaders().set("Content-Type", resp.contentType);
+            for (java.util.Map.Entry<String, String> h : resp.headers.entrySet()) {
+                exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+            }
+            boolean head = "HEAD".equalsIgnoreCase(exchange.getRequestMethod());
+            if (head) {
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(resp.body.length));
+                exchange.sendResponseHeaders(resp.status, -1);
+            } else {
+                exchange.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(resp.body);
+                out.close();
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+}
