@@ -198,7 +198,7 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
 	
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tormevex.base.ETActivity;
@@ -32,7 +32,7 @@ public class TingliCategoryActicleActivity extends ETActivity implements SwipeRe
     SwipeRefreshLayout mSwipeLayout;
     TextView desc;
     View listViewBtn, setHeadBtn;
-    private ListView mListView;
+    private GridView mListView;
     Timer timer;
 
     /**
@@ -98,7 +98,7 @@ public class TingliCategoryActicleActivity extends ETActivity implements SwipeRe
         listViewBtn = findViewById(R.id.noListViewBtn);
         desc = (TextView) findViewById(R.id.desc);
 
-        mListView = (ListView) findViewById(R.id.topicList);
+        mListView = (GridView) findViewById(R.id.topicList);
 
         mAdapter = new DailyIndexAdapter(this, items);
 

@@ -166,7 +166,7 @@ public class VoaRadioBrowserActivity extends ETActivity {
 		playBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (RadioMgr.isPlaying()) {
-					playBtn.setBackgroundResource(R.drawable.listening_play_p);
+					playBtn.setBackgroundResource(R.drawable.play_bar1_btn_play);
 					playStatus.setText("播放已暂停");
 					RadioMgr.release();
 				} else {

@@ -175,7 +175,7 @@ public class ListenCategoryFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * Appends to the adapter without clearing it. A null list is ignored.
+     * Replaces the adapter's rows. A null list is ignored.
      */
     public void refreshPullData(List<ListenCategoryItem> items) {
         if (items != null) {

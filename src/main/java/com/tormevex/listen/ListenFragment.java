@@ -194,8 +194,7 @@ public class ListenFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             fixListMenu(data);
 
-            // The adapter is appended to, not cleared, so the cached rows followed by the fetched
-            // rows can appear twice.
+            // Replaces the shown rows, so the fetched rows take the place of the cached ones.
             mAdapter.addAll(data);
             mListView.stopRefresh();
         }

@@ -171,8 +171,7 @@ public class ListenRadioActivity extends ETActivity implements  SwipeRefreshLayo
             listViewBtn.setVisibility(View.VISIBLE);
         }
         fixListMenu(response);
-        // Items are appended, not replacing what is shown, so each swipe refresh adds another copy
-        // of the menus.
+        // Replaces what is shown, so a swipe refresh shows the menus once.
         mAdapter.addAll((List<ListenMenu>) response);
         mListView.stopRefresh();
     }

@@ -432,7 +432,7 @@ public class QueryListenActivity extends ETActivity implements SwipeRefreshLayou
                 List<ListenActicle> list = (List<ListenActicle>) result;
                 // Rows are cleared again on completion, so only this response's first page is
                 // shown.
-                mAdapter.clear();
+                mAdapter.clearAll();
                 if (list == null || list.size() == 0) {
                     ToastUtils.show("搜索无结果");
                     mListView.setPullLoadEnable(false);
@@ -489,7 +489,7 @@ public class QueryListenActivity extends ETActivity implements SwipeRefreshLayou
     }
 
     public void clearData() {
-        mAdapter.clear();
+        mAdapter.clearAll();
         mAdapter.notifyDataSetChanged();
     }
 }

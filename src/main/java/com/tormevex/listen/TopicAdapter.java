@@ -14,8 +14,7 @@ import com.tormevex.base.util.ImageManager;
 import java.util.List;
 
 /**
- * The items list is stored but the adapter is created empty, so getCount and getItem use the
- * superclass storage and rows appear only once items are added through ArrayAdapter.
+ * Topic grid over the items list it is given; getCount and getItem read that list.
  */
 public class TopicAdapter<T> extends ArrayAdapter<Topic> {
 
@@ -24,6 +23,16 @@ public class TopicAdapter<T> extends ArrayAdapter<Topic> {
 	public TopicAdapter(Context context, List<Topic> items) {
 		super(context, 0);
 		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Topic getItem(int position) {
+		return items.get(position);
 	}
 
 	@SuppressLint("InflateParams")

@@ -37,6 +37,7 @@ public class TopicNewAdapter<T> extends ArrayAdapter<Topic> {
 
     @Override
     public Topic getItem(int position) {
+        if (position < 0 || position >= getCount()) return null;
         return items.get(position);
     }
 

@@ -3,6 +3,7 @@ package com.tormevex.listenline;
 import android.os.Bundle;
 import android.view.View;
 
+import com.calmetra.tingli.LazyListenForwardHelper;
 import com.tormevex.base.ETActivity;
 
 /**
@@ -40,7 +41,7 @@ public class CourseActivity extends ETActivity {
 
                 @Override
                 public void onClick(View v) {
-                    ListenLineForwardHelper.toTataCourseListActivity(
+                    LazyListenForwardHelper.toTataCourseListActivity(
                             CourseActivity.this, code, category);
                 }
             });

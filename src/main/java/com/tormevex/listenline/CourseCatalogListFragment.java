@@ -162,7 +162,7 @@ public class CourseCatalogListFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calmetra.tingli.LazyListenDataMan;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.ETNoBackFragmentActivity;
@@ -55,7 +56,7 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity {
      * opens nothing and shows no message.
      */
     public static void open(String fromId, String source, final Context context) {
-        ListenLineDataMan.getDataMan().listFollowReads(fromId, source, new HttpModuleHandleListener() {
+        LazyListenDataMan.getDataMan().listFollowReads(fromId, source, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object tag, String reason) {
             }
@@ -344,7 +345,7 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity {
         // Reads the locally stored list first. The network request below only runs when that
         // branch is taken, and it reloads from the local store once the request completes.
         followReads = FollowReadDataMan.getDataMan().loadFollowReads(news.getFromId(), news.getSource());
-        if (followReads == null || followReads.size() < 0) {
+        if (followReads == null || followReads.size() == 0) {
             FollowReadDataMan.getDataMan().listFollowReads(news.getFromId(), news.getSource(), new HttpModuleHandleListener() {
                 @Override
                 public void onFail(Object tag, String reason) {

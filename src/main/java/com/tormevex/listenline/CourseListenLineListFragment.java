@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmetra.tingli.LazyListenDataMan;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AdMgr;
 import com.tormevex.base.UserConfig;
@@ -61,7 +62,7 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
      * pull-to-refresh. Both callbacks stop the refresh spinner.
      */
     private void onLoad() {
-        ListenLineDataMan.getDataMan().listFollowReads(code, "listen", new HttpModuleHandleListener() {
+        LazyListenDataMan.getDataMan().listFollowReads(code, "listen", new HttpModuleHandleListener() {
             @Override
             public void onFail(Object model, String msg) {
                 // On failure the text only changes; items already shown stay in the list.

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calmetra.tingli.LazyListenDataMan;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tormevex.base.AudioMgr;
 import com.tormevex.base.ETNoBackFragmentActivity;
@@ -64,7 +65,7 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
 
     public static void open(String fromId, String source, final Context context) {
 
-        ListenLineDataMan.getDataMan().listFollowReads(fromId, source, new HttpModuleHandleListener() {
+        LazyListenDataMan.getDataMan().listFollowReads(fromId, source, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object request, String errMsg) {
 
@@ -314,10 +315,9 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
 
     private void initMenuFollowRead() {
         followReads = FollowReadDataMan.getDataMan().loadFollowReads(news.getFromId(), news.getSource());
-        // size() is never negative, so the network fetch runs only when the local load returns
-        // null. An empty local list skips the fetch and shows no pages.
-        if (followReads == null || followReads.size() < 0) {
-            ListenLineDataMan.getDataMan().listFollowReads(news.getFromId(), news.getSource(), new HttpModuleHandleListener() {
+        // The network fetch runs when the local load returns nothing.
+        if (followReads == null || followReads.size() == 0) {
+            LazyListenDataMan.getDataMan().listFollowReads(news.getFromId(), news.getSource(), new HttpModuleHandleListener() {
                 @Override
                 public void onFail(Object request, String errMsg) {
                 }
@@ -604,7 +604,7 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
                             // Every keystroke saves the current text for this follow id and word
                             // offset, so an answer typed on a page survives the page being rebuilt
                             // by instantiateItem.
-                            ListenLineDataMan.getDataMan().putAnwser(followId, offset, et.getText().toString(), word.getContent());
+                            LazyListenDataMan.getDataMan().putAnwser(followId, offset, et.getText().toString(), word.getContent());
                             et.setTextColor(0xFF191919);
                             String anwser = (String) et.getTag();
                             if (!CourseUtils.matchAnswer(et.getText().toString(), anwser)) {
@@ -618,7 +618,7 @@ public class CourseListenLinePracticeDetailActivity extends ETNoBackFragmentActi
                     // Setting the restored answer after the watcher is attached means the watcher
                     // fires at once: it writes the same value back through putAnwser and colours
                     // the box red or dark before the user types anything.
-                    et.setText(ListenLineDataMan.getDataMan().getAnswer(followId, i));
+                    et.setText(LazyListenDataMan.getDataMan().getAnswer(followId, i));
                     // Each offset is consumed once. Blanks whose offset is not below the word
                     // count never get a box and are silently dropped.
                     blankWordHashMap.remove(i);

@@ -28,10 +28,10 @@ public class DictLookUp {
             String speUs = entity.phoneticUS;
             String speUk = entity.phoneticUK;
             if (!TextUtils.isEmpty(speUk)) {
-                wordQuery.setSpellUK("英/" + speUk + "/");
+                wordQuery.setSpell("英/" + speUk + "/");
             }
             if (!TextUtils.isEmpty(speUs)) {
-                wordQuery.setSpell("美/" + speUs + "/");
+                wordQuery.setUsSpell("美/" + speUs + "/");
             }
             wordQuery.setWord(word);
             wordQuery.setMean(stringBuilder.toString());

@@ -173,7 +173,7 @@ public class TranslateDataMan extends SuperDataMan {
 	/**
 	 * Does nothing offline; the response is ignored and the converter always yields "ok".
 	 */
-	public void updateTranslate(String content, String result, String speakUrl, String translate) {
+	public void updateTranslate(String content, String result, String speakUrl, String speakTime) {
 		if (!AndroidUtils.isNetworkConnected(ETApplication.getInstance())) {
 			return;
 		}
@@ -183,7 +183,7 @@ public class TranslateDataMan extends SuperDataMan {
 			pairs.add(new BasicNameValuePair("result", URLEncoder.encode(result, "utf-8")));
 			pairs.add(new BasicNameValuePair("content", URLEncoder.encode(content, "utf-8")));
 			pairs.add(new BasicNameValuePair("speakUrl", URLEncoder.encode(speakUrl, "utf-8")));
-			pairs.add(new BasicNameValuePair("translate", URLEncoder.encode(translate, "utf-8")));
+			pairs.add(new BasicNameValuePair("speakTime", URLEncoder.encode(speakTime, "utf-8")));
 		} catch (Exception e) {
 
 		}

@@ -33,9 +33,8 @@ public class WordQuery  {
 	
 
 	public String getUsSpell() {
-		// This tests spell, not usSpell. The US spelling is blanked when the UK field holds the
-		// empty marker "美[]".
-		if ("美[]".equalsIgnoreCase(spell)) {
+		// The US spelling is blanked when it holds only the empty marker "美[]".
+		if ("美[]".equalsIgnoreCase(usSpell)) {
 			return "";
 		}
 		return usSpell;

@@ -24,6 +24,7 @@ import com.tormevex.sdk.nativeads.TataNativeAdPositioning;
 import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.stat.graph.StatGraph;
 import com.tormevex.base.ETMan;
+import com.tormevex.listen.TTRender;
 
 import java.util.ArrayList;
 import java.util.HashMap;

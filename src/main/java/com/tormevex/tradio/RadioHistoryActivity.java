@@ -20,6 +20,7 @@ import com.tormevex.sdk.nativeads.TataNative;
 import com.tormevex.sdk.nativeads.TataNativeAdPositioning;
 import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.stat.graph.StatGraph;
+import com.tormevex.listen.TTRender;
 
 import java.util.ArrayList;
 import java.util.HashMap;

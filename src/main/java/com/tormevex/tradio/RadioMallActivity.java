@@ -24,6 +24,7 @@ import com.tormevex.sdk.nativeads.TataNative;
 import com.tormevex.sdk.nativeads.TataNativeAdPositioning;
 import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.stat.graph.StatGraph;
+import com.tormevex.listen.TTRender;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class RadioMallActivity extends ETActivity implements SwipeRefreshLayout.
     private ArrayList<RadioCategory> items = new ArrayList<RadioCategory>();
     private GridView gridView;
 
-    RadioTopCategoryAdapter topAdapter;
+    RadioCategoryAdapter topAdapter;
 
     /**
      * Builds the category grid placed as the list's only header view; the grid shows the items
@@ -67,7 +68,7 @@ public class RadioMallActivity extends ETActivity implements SwipeRefreshLayout.
         View item = LayoutInflater.from(this).inflate(R.layout.tradio_radio_top_head, parent, false);
         gridView  = (GridView)item.findViewById(R.id.topicList);
 
-        topAdapter = new RadioTopCategoryAdapter(this, items);
+        topAdapter = new RadioCategoryAdapter(this, items);
         gridView.setAdapter(topAdapter);
         setOverScrollMode();
 

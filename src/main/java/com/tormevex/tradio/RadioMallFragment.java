@@ -24,6 +24,7 @@ import com.tormevex.sdk.nativeads.TataNative;
 import com.tormevex.sdk.nativeads.TataNativeAdPositioning;
 import com.tormevex.sdk.nativeads.ViewBinder;
 import com.tormevex.stat.graph.StatGraph;
+import com.tormevex.listen.TTRender;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class RadioMallFragment extends Fragment implements SwipeRefreshLayout.On
     private ArrayList<RadioCategory> items = new ArrayList<RadioCategory>();
     private GridView gridView;
 
-    RadioTopCategoryAdapter topAdapter;
+    RadioCategoryAdapter topAdapter;
 
     /**
      * Builds the category grid placed as the list's only header view; the grid shows the items
@@ -66,7 +67,7 @@ public class RadioMallFragment extends Fragment implements SwipeRefreshLayout.On
     private View getHeaderView(ViewGroup parent) {
         View item = LayoutInflater.from(getActivity()).inflate(R.layout.tradio_radio_top_head, parent, false);
         gridView = (GridView) item.findViewById(R.id.topicList);
-        topAdapter = new RadioTopCategoryAdapter(getActivity(), items);
+        topAdapter = new RadioCategoryAdapter(getActivity(), items);
         gridView.setAdapter(topAdapter);
         setOverScrollMode();
 

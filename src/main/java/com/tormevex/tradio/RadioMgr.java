@@ -118,8 +118,16 @@ public class RadioMgr {
                         start();
                     }
                 });
+                mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        isPrepared = false;
+                        return false;
+                    }
+                });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                isPrepared = false;
             }
         } else {
             try {
@@ -130,6 +138,7 @@ public class RadioMgr {
                 mPlayer = new MediaPlayer(ETApplication.getInstance());
                 mPlayer.setDataSource(url);
                 isPrepared = true;
+                setDefaultSpeed();
                 mPlayer.prepare();
                 mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                     @Override

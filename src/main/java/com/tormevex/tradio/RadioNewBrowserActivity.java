@@ -354,7 +354,7 @@ public class RadioNewBrowserActivity extends ETActivity {
 	public void onEventMainThread(String msg){
 		if(RadioMgr.isPlaying()) {
             playStatus.setText("播放正在进行");
-            playBtn.setBackgroundResource(R.drawable.tradio_radio_play);
+            playBtn.setBackgroundResource(R.drawable.tradio_radio_pause);
 
             if (lastPlayStatus!=1)
             	isAnimateSwitch = true;
@@ -374,7 +374,7 @@ public class RadioNewBrowserActivity extends ETActivity {
             lastPlayStatus = 2;
         } else {
             playStatus.setText("播放已暂停");
-            playBtn.setBackgroundResource(R.drawable.tradio_radio_pause);
+            playBtn.setBackgroundResource(R.drawable.tradio_radio_play);
 
             if (lastPlayStatus!=3)
             	isAnimateSwitch = true;

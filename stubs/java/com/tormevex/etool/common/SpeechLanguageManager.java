@@ -20,4 +20,8 @@ public class SpeechLanguageManager {
     public void switchToChinese() {
         language = "zh";
     }
+
+    public String getLanguage() {
+        return language;
+    }
 }

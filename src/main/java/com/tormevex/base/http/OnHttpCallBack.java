@@ -4,7 +4,7 @@ package com.tormevex.base.http;
  * A listener that hands the request's value to onResponse already typed. A failure goes to the
  * error listener, if any; when responseOnFail is set, onResponse(null) is called as well.
  */
-public abstract class OnHttpCallBack<T> implements HttpModuleHandleListener {
+public abstract class OnHttpCallBack<T> implements HttpModuleHandleListener<T> {
     private final boolean responseOnFail;
     private final EToolHttpErrorListener errorListener;
 
@@ -20,8 +20,8 @@ public abstract class OnHttpCallBack<T> implements HttpModuleHandleListener {
     public abstract void onResponse(T result);
 
     @Override
-    public void onComplete(Object key, Object value) {
-        onResponse((T) value);
+    public void onComplete(Object key, T value) {
+        onResponse(value);
     }
 
     @Override
