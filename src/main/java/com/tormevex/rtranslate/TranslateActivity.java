@@ -224,6 +224,7 @@ public class TranslateActivity extends ETActivity implements SwipeRefreshLayout.
         // three must point at this same path.
         image = new File(PhotoUtils.getImageDir(this), PhotoUtils.getImageName());
         EToolManager.init();
+        progressDialog = new ProgressDialog(this);
 
         // A line passed in the intent is translated at once, with no tap needed.
         if (!TextUtils.isEmpty(translateLine)) {
@@ -249,7 +250,7 @@ public class TranslateActivity extends ETActivity implements SwipeRefreshLayout.
 
     /**
      * Both loading helpers post to the main thread, so they can be called from any thread. Neither
-     * does anything while progressDialog is null, because this class never creates it.
+     * does anything while progressDialog is null, before onCreate creates it.
      */
     private void showLoadingView(final String text) {
         waitHandler.post(new Runnable() {
@@ -297,20 +298,20 @@ public class TranslateActivity extends ETActivity implements SwipeRefreshLayout.
     private void postBean(final Translate t) {
         showLoadingView("正在翻译，请稍等");
         final String content = t.getContent();
-        // On failure the loading view is never dismissed and the entry is neither shown nor
-        // stored.
+        // On failure the entry is neither shown nor stored.
         TranslateDataMan.getDataMan().queryLine(content, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object w, String msg) {
+                dismissLoadingView();
                 ToastUtils.show("无法翻译，请检查网络");
                 StatGraph.doPageStat(TranslateActivity.this, "translate_keyword_bad", content, getStatMap());
             }
 
             @Override
             public void onComplete(Object w, Object arg1) {
-                // A null result only shows a toast. The loading view stays up and nothing is
-                // stored.
+                // A null result only shows a toast and nothing is stored.
                 if (arg1 == null) {
+                    dismissLoadingView();
                     ToastUtils.show("无法翻译");
                     return;
                 }

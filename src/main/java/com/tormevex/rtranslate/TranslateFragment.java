@@ -203,6 +203,7 @@ public class TranslateFragment extends Fragment implements SwipeRefreshLayout.On
         });
 
         EToolUtils.init();
+        progressDialog = new ProgressDialog(getActivity());
 
         // Static handle to the live instance, cleared in onDestroyView so it never outlives the
         // view.
@@ -275,16 +276,17 @@ public class TranslateFragment extends Fragment implements SwipeRefreshLayout.On
     private void postBean(final Translate c) {
         showLoadingView("正在翻译，请稍等");
 
-        // On failure the loading dialog is not dismissed here.
         TranslateDataMan.getDataMan().queryLine(c.getContent(), new HttpModuleHandleListener() {
             @Override
             public void onFail(Object o, String s) {
+                dismissLoadingView();
                 ToastUtils.show("无法翻译，请检查网络");
             }
 
             @Override
             public void onComplete(Object o, Object o2) {
                 if (o2 == null) {
+                    dismissLoadingView();
                     ToastUtils.show("无法翻译");
                 } else {
                     WordQuery wordQuery = (WordQuery) o2;

@@ -42,11 +42,11 @@ public class WordBookSQLDataMan extends DbSupport {
         wordBook.setWord(wordBook.getWord().toLowerCase());
         boolean isExist = isExistWordBook(wordBook.getWord());
         if (!isExist) {
-            // transferWords runs only when a new word is about to be inserted.
-            WordBookDataMan.getWordBookDataMan().transferWords();
-
             String json = ETMan.getMananger().getGson().toJson(wordBook);
             getSystemDbContext().executeSQL("insert into wordbook(word,time ,content) values(?,?,?)", wordBook.getWord(), String.valueOf(System.currentTimeMillis()), json);
+
+            // transferWords runs only when a new word was inserted, so the upload includes it.
+            WordBookDataMan.getWordBookDataMan().transferWords();
         }
     }
 

@@ -320,7 +320,7 @@ public class WordMenuDataMan extends SuperDataMan {
         savePref("etata_actcilewords_" + acticleId + "_" + acticleType, json);
     }
 
-    class WordStat {
+    static class WordStat {
         @Expose
         private String word;
         @Expose
@@ -358,8 +358,8 @@ public class WordMenuDataMan extends SuperDataMan {
             WordStat stat = wordStats.get(i);
             if(word.equalsIgnoreCase(stat.getWord())) {
                 if(TimeUtil.getDate(System.currentTimeMillis()).equalsIgnoreCase(TimeUtil.getDate(stat.getTime()))){
-                    String json = ETMan.getMananger().getGson().toJson(wordStats);
                     stat.setTime(System.currentTimeMillis());
+                    String json = ETMan.getMananger().getGson().toJson(wordStats);
                     savePref("wordbook_wordstats", json);
                 }
                 else{
