@@ -62,7 +62,10 @@ public class StubServer {
             return t;
         }));
         // part routes
+        RadioRoutes.register(this);
         TingliRoutes.register(this);
+        ListenLineRoutes.register(this);
+        ListenRoutes.register(this);
     }
 
     /**

@@ -1,5 +1,7 @@
 // Stand-in for the app's HTTP servers: the tingli API (TingliDataMan, base
-// http://listen.service.example/tataeraapi/api.s?h=...), answered from seed/tingli.json.
+// http://listen.service.example/tataeraapi/api.s?h=...) and the TataDataMan calls on the same
+// base (speaking and daily lists by code, the articles of a menu, view stats), answered from
+// seed/tingli.json.
 package com.tormevex.stub;
 
 import com.google.gson.JsonElement;
@@ -7,12 +9,19 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Seed layout: {"indexSize":n, "categories":[{"label","code","acticles":[TataActicle]}]}. The course
  * index lists every category with its first indexSize articles; a category code lists all of them.
+ * TataDataMan's lists: "kouyu" and "daily" map a code to [TataActicle], "menus" maps a menu (album or
+ * course) id to its [TataActicle].
  */
 public class TingliRoutes {
+
+    /** View counts reported through TransferStatHandler, keyed "type#id", while the server runs. */
+    static final Map<String, Integer> VIEWS = new ConcurrentHashMap<String, Integer>();
 
     static final String HOST = "listen.service.example";
     static final String PATH = "/tataeraapi/api.s";
@@ -20,6 +29,13 @@ public class TingliRoutes {
     static void register(StubServer s) {
         s.route(HOST, PATH, "QueryTingliListenCourseIndexHandler", req -> courseIndex());
         s.route(HOST, PATH, "QueryTingliByCategoryHandler", req -> byCategory(req));
+        s.route(HOST, PATH, "QueryKouyuIndexByCategoryHandler", req -> byCode("kouyu", req.param("code")));
+        s.route(HOST, PATH, "QueryDuotingDailyActicleByCategoryHandler", req -> byCode("daily", req.param("code")));
+        s.route(HOST, PATH, "QueryTataActicleByIdHandler", req -> byCode("menus", req.param("id")));
+        s.route(HOST, PATH, "TransferStatHandler", req -> {
+            VIEWS.merge(req.param("type") + "#" + req.param("id"), 1, Integer::sum);
+            return Seed.code(0, "ok");
+        });
     }
 
     static JsonElement seed() {
@@ -51,5 +67,11 @@ public class TingliRoutes {
             acticles = Seed.page(acticles, req.intParam("page", 0), req.intParam("size", 10));
         }
         return Seed.datas(acticles);
+    }
+
+    /** [TataActicle] kept under the key in the seed map (an unknown key gives an empty list). */
+    static JsonObject byCode(String map, String key) {
+        JsonElement lists = seed().getAsJsonObject().get(map);
+        return Seed.datas(key == null ? new ArrayList<JsonObject>() : Seed.list(lists, key));
     }
 }

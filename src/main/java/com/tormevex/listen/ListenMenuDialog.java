@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tormevex.base.NewsPopupWindow;
+import com.calmetra.tingli.NewsPopupWindow;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.ebase.data.ListenActicle;
 

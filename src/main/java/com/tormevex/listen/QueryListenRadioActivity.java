@@ -72,7 +72,7 @@ public class QueryListenRadioActivity extends ETActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListenActicle item = mAdapter.getItem(position);
+                ListenActicle item = mAdapter.getItem(position - mListView.getHeaderViewsCount());
                 if (item != null) {
                     ListenerBrowserActivity.open(item, QueryListenRadioActivity.this);
                 }

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tormevex.base.AudioMgr;
-import com.tormevex.base.NewsPopupWindow;
+import com.calmetra.tingli.NewsPopupWindow;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.rwordbook.WordBook;

@@ -1,11 +1,6 @@
 package com.tormevex.base.http;
 
 import org.apache.http.Header;
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.util.EntityUtils;
-
-import java.io.IOException;
 
 /**
  * A finished response read into memory: status, headers and body bytes.
@@ -15,11 +10,10 @@ public class DownloadResponse {
     private final Header[] headers;
     private final byte[] bytes;
 
-    public DownloadResponse(HttpResponse response) throws IOException {
-        statusCode = response.getStatusLine().getStatusCode();
-        headers = response.getAllHeaders();
-        HttpEntity entity = response.getEntity();
-        bytes = entity == null ? new byte[0] : EntityUtils.toByteArray(entity);
+    public DownloadResponse(int statusCode, Header[] headers, byte[] bytes) {
+        this.statusCode = statusCode;
+        this.headers = headers;
+        this.bytes = bytes;
     }
 
     public int getStatusCode() {

@@ -7,15 +7,11 @@ import android.util.Log;
 
 import com.tormevex.base.util.ReflectionUtil;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.util.EntityUtils;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -24,7 +20,7 @@ import java.util.Map;
 
 /**
  * Posts a multipart upload: the params, the non-null fields of tag (the item the files belong
- * to) and each file under the field name. Then sends the handler a message: obj = tag and
+ * to) and the files as parts field0, field1, ... in order, each named fileName. Then sends the handler a message: obj = tag and
  * arg1 = 0 when the server answered 200, obj = null when the upload failed.
  */
 public class MultipartMain implements Runnable {
@@ -54,7 +50,6 @@ public class MultipartMain implements Runnable {
     @Override
     public void run() {
         boolean ok = false;
-        CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().build();
         try {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -71,25 +66,19 @@ public class MultipartMain implements Runnable {
                 }
             }
             if (files != null) {
-                for (File file : files) {
+                for (int i = 0; i < files.length; i++) {
+                    File file = files[i];
                     if (file == null) continue;
                     String type = URLConnection.guessContentTypeFromName(file.getName());
                     ContentType contentType = type == null ? ContentType.DEFAULT_BINARY : ContentType.create(type);
-                    builder.addBinaryBody(field, file, contentType, fileName);
+                    builder.addBinaryBody(field + i, file, contentType, fileName);
                 }
             }
             HttpPost post = new HttpPost(url);
             post.setEntity(builder.build());
-            HttpResponse response = client.execute(post);
-            EntityUtils.consume(response.getEntity());
-            ok = response.getStatusLine().getStatusCode() == 200;
+            ok = DownloadTask.execute(post).getStatusCode() == 200;
         } catch (Exception e) {
             Log.w("multipart", "upload failed: " + url, e);
-        } finally {
-            try {
-                client.close();
-            } catch (Exception e) {
-            }
         }
 
         if (handler != null) {

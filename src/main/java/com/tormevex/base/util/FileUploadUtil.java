@@ -1,13 +1,12 @@
 package com.tormevex.base.util;
 
-import org.apache.http.HttpResponse;
+import com.tormevex.base.http.DownloadResponse;
+import com.tormevex.base.http.DownloadTask;
+
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.util.EntityUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,17 +47,10 @@ public class FileUploadUtil {
 
         HttpPost post = new HttpPost(url);
         post.setEntity(builder.build());
-        CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().build();
-        try {
-            HttpResponse response = client.execute(post);
-            String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), UTF_8);
-            int status = response.getStatusLine().getStatusCode();
-            if (status != 200) {
-                throw new IOException("upload failed with status " + status);
-            }
-            return body;
-        } finally {
-            client.close();
+        DownloadResponse response = DownloadTask.execute(post);
+        if (response.getStatusCode() != 200) {
+            throw new IOException("upload failed with status " + response.getStatusCode());
         }
+        return new String(response.getByteArray(), UTF_8);
     }
 }
