@@ -62,6 +62,8 @@ public class StubServer {
             return t;
         }));
         // part routes
+        TranslateRoutes.register(this);
+        WordBookRoutes.register(this);
         RadioRoutes.register(this);
         TingliRoutes.register(this);
         ListenLineRoutes.register(this);

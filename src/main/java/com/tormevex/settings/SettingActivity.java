@@ -47,11 +47,11 @@ public class SettingActivity extends ETActivity {
     }
 
     public void toMarket(View v) {
-        com.tormevex.market.MarketLauncher.openMarket(this);
+        com.tormevex.market.MarketHelper.openMarket(this);
     }
 
     public void toFeedBack(View v) {
-        SettingNavigator.openFeedback(this);
+        SettingNavigator.showAdvice(this);
     }
 
     /**
@@ -63,7 +63,7 @@ public class SettingActivity extends ETActivity {
     }
 
     public void toAbout(View v) {
-        SettingNavigator.openAbout(this);
+        SettingNavigator.showAbout(this);
     }
 
     /**

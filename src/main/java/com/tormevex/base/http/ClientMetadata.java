@@ -18,17 +18,17 @@ public class ClientMetadata {
 
     private static ClientMetadata instance;
 
-    private final Context context;
+    private Context context;
     private String auid;
 
-    private ClientMetadata(Context context) {
-        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+    private ClientMetadata() {
     }
 
     public static synchronized ClientMetadata getInstance(Context context) {
         if (instance == null) {
-            instance = new ClientMetadata(context);
+            instance = new ClientMetadata();
         }
+        instance.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
         return instance;
     }
 

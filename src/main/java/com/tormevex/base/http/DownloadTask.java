@@ -42,7 +42,7 @@ public class DownloadTask extends AsyncTask<HttpUriRequest, Void, DownloadRespon
         HttpUriRequest request = requests[0];
         url = request.getURI().toString();
         try {
-            DownloadResponse response = execute(request);
+            DownloadResponse response = executeRequest(request);
             int status = response.getStatusCode();
             if (status < 200 || status >= 300) {
                 Log.d("downloadtask", "status " + status + " for " + url);
@@ -73,7 +73,7 @@ public class DownloadTask extends AsyncTask<HttpUriRequest, Void, DownloadRespon
      * Sends the request (method, headers and entity) over HttpURLConnection, which takes the
      * platform proxy, and reads the whole answer, whatever its status.
      */
-    public static DownloadResponse execute(HttpUriRequest request) throws IOException {
+    public static DownloadResponse executeRequest(HttpUriRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(request.getURI().toString()).openConnection();
         try {
             connection.setConnectTimeout(CONNECT_TIMEOUT);

@@ -26,7 +26,6 @@ import java.util.Map;
 public class MultipartMain implements Runnable {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private final Context context;
     private final String url;
     private final String field;
     private final String fileName;
@@ -37,7 +36,6 @@ public class MultipartMain implements Runnable {
 
     public MultipartMain(Context context, String url, String field, String fileName, Map<String, String> params,
                          Handler handler, Object tag, File[] files) {
-        this.context = context;
         this.url = url;
         this.field = field;
         this.fileName = fileName;
@@ -76,7 +74,7 @@ public class MultipartMain implements Runnable {
             }
             HttpPost post = new HttpPost(url);
             post.setEntity(builder.build());
-            ok = DownloadTask.execute(post).getStatusCode() == 200;
+            ok = DownloadTask.executeRequest(post).getStatusCode() == 200;
         } catch (Exception e) {
             Log.w("multipart", "upload failed: " + url, e);
         }

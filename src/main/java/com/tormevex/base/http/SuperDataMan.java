@@ -32,8 +32,6 @@ public class SuperDataMan {
 
     private static final String PREFS_NAME = "tormevex_settings";
 
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
-
     private static SharedPreferences getPreferences() {
         return ETApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
@@ -109,7 +107,7 @@ public class SuperDataMan {
                 }
             }), post);
         } catch (final Exception e) {
-            MAIN_HANDLER.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onFail(url, e.getMessage());

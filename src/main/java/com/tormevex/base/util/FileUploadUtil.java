@@ -47,7 +47,7 @@ public class FileUploadUtil {
 
         HttpPost post = new HttpPost(url);
         post.setEntity(builder.build());
-        DownloadResponse response = DownloadTask.execute(post);
+        DownloadResponse response = DownloadTask.executeRequest(post);
         if (response.getStatusCode() != 200) {
             throw new IOException("upload failed with status " + response.getStatusCode());
         }
