@@ -1,6 +1,5 @@
 // Stand-in for the app's HTTP servers: the live radio API (RadioDataMan, base
-// http://listen.service.example/tataeraapi/api.s?h=...) and the comment count of a radio
-// (CommentDataMan.listCommentSummary, http://ecomment.example/api/api.s), answered from seed/radio.json.
+// http://listen.service.example/tataeraapi/api.s?h=...), answered from seed/radio.json.
 package com.tormevex.stub;
 
 import com.google.gson.JsonElement;
@@ -11,8 +10,9 @@ import java.util.List;
 
 /**
  * Seed layout: {"categories":[RadioCategory + "top"], "radios":[Radio + "categoryCode"],
- * "comments":[{"targetId","source",...}]}. Radios are listed in seed order, which groups them by
- * category as the index headers need; "top" and "categoryCode" are seed-only keys.
+ * "comments":[Comment on a radio]}. Radios are listed in seed order, which groups them by category
+ * as the index headers need; "top" and "categoryCode" are seed-only keys. The comments join the
+ * comment store of FollowReadRoutes, which answers the radio player's comment count.
  */
 public class RadioRoutes {
 
@@ -24,7 +24,6 @@ public class RadioRoutes {
         s.route(HOST, PATH, "QueryRadioCategoryHandler", req -> Seed.datas(categories(false)));
         s.route(HOST, PATH, "QueryRadioByCategoryHandler", req -> Seed.datas(radios(req.param("code"))));
         s.route(HOST, PATH, "QueryRadioIndexWithCategoryHandler", req -> indexWithCategory());
-        s.route("ecomment.example", "/api/api.s", "QueryCommentSummaryHandler", req -> commentSummary(req));
     }
 
     static JsonElement seed() {
@@ -58,22 +57,5 @@ public class RadioRoutes {
         JsonObject o = Seed.datas(radios(null));
         o.add("tops", Seed.array(categories(true)));
         return o;
-    }
-
-    /** {"data":{"targetId","source","commentCount"}}: how many comments the target has. */
-    static JsonObject commentSummary(Req req) {
-        String targetId = req.param("targetId");
-        String source = req.param("source");
-        int count = 0;
-        for (JsonObject comment : Seed.filter(Seed.list(seed(), "comments"), "targetId", targetId)) {
-            if (source != null && source.equals(Seed.text(comment, "source"))) {
-                count++;
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("targetId", targetId);
-        data.addProperty("source", source);
-        data.addProperty("commentCount", count);
-        return Seed.data(data);
     }
 }

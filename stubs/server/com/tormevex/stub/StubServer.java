@@ -7,17 +7,30 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The stand-in API server. {@link #start()} binds 127.0.0.1 on a free port and makes it the JVM's
@@ -31,6 +44,10 @@ public class StubServer {
     private static StubServer instance;
 
     private final HttpServer server;
+    // https: the proxy's CONNECT tunnels lead to an in-process HTTPS server with the same routes
+    private final HttpsServer httpsServer;
+    private final ServerSocket tunnel;
+    private final SSLContext clientContext;
     private final List<Entry> routes = new ArrayList<Entry>();
 
     private static class Entry {
@@ -53,7 +70,7 @@ public class StubServer {
         }
     }
 
-    private StubServer() throws IOException {
+    private StubServer() throws IOException, GeneralSecurityException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::dispatch);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -61,13 +78,38 @@ public class StubServer {
             t.setDaemon(true);
             return t;
         }));
+        char[] pass = "stubpass".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StubServer.class.getResourceAsStream("/tls/stub.p12")) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(kmf.getKeyManagers(), null, null);
+        httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        httpsServer.createContext("/", this::dispatch);
+        httpsServer.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "stub-https")));
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("stub", keys.getCertificate("stub"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, tmf.getTrustManagers(), null);
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         // part routes
+        DownloadRoutes.register(this);
+        UserRoutes.register(this);
         TranslateRoutes.register(this);
         WordBookRoutes.register(this);
         RadioRoutes.register(this);
         TingliRoutes.register(this);
         ListenLineRoutes.register(this);
         ListenRoutes.register(this);
+        PlayerRoutes.register(this);
+        FollowReadRoutes.register(this);
     }
 
     /**
@@ -79,8 +121,10 @@ public class StubServer {
             try {
                 StubServer s = new StubServer();
                 s.server.start();
+                s.httpsServer.start();
+                daemon(s::acceptTunnels, "stub-tunnel").start();
                 instance = s;
-            } catch (IOException e) {
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }
         }
@@ -88,9 +132,66 @@ public class StubServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", port);
+        System.setProperty("https.proxyPort", String.valueOf(instance.tunnel.getLocalPort()));
         System.setProperty("http.nonProxyHosts", "");
+        HttpsURLConnection.setDefaultSSLSocketFactory(instance.clientContext.getSocketFactory());
         return instance;
+    }
+
+    private static Thread daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        return t;
+    }
+
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = tunnel.accept();
+                daemon(() -> tunnel(client), "stub-tunnel").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Answers the proxy's "CONNECT host:443" with 200 and then pipes the bytes both ways between
+     * the app and the HTTPS server, which reads the host from the Host header.
+     */
+    private void tunnel(Socket client) {
+        try (Socket c = client;
+             Socket target = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            int matched = 0;
+            while (matched < 4) {
+                int b = in.read();
+                if (b < 0) return;
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            OutputStream out = c.getOutputStream();
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            daemon(() -> pipe(in, target), "stub-tunnel").start();
+            pipe(target.getInputStream(), c);
+        } catch (IOException e) {
+            // the app or the server closed the connection
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            OutputStream out = to.getOutputStream();
+            while ((n = from.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed
+        }
     }
 
     public int port() {
@@ -174,7 +275,11 @@ public class StubServer {
             file = "media/placeholder.png";
             type = "image/png";
         }
-        byte[] all = Seed.bytes(file);
+        return ranged(req, type, Seed.bytes(file));
+    }
+
+    /** The bytes, or the part a Range header asks for (206 with Content-Range). */
+    static Resp ranged(Req req, String type, byte[] all) {
         String range = req.header("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {

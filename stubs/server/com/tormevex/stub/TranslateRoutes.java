@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -32,9 +33,9 @@ public class TranslateRoutes {
     private static final Pattern ENGLISH = Pattern.compile("[A-Za-z]+(?:'[A-Za-z]+)?");
 
     /** The translate reports received (content, result, speakUrl, speakTime), oldest first. */
-    static final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
+    public static final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** Uploaded files by the url answered for them. */
-    static final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+    public static final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 
     static void register(StubServer s) {
         s.route(DICT_HOST, "/jsonresult", null, req -> jsonResult(req.param("q")));
@@ -122,20 +123,19 @@ public class TranslateRoutes {
     /**
      * Word by word: each English token becomes its gloss (a token with a plain ending the gloss of its
      * word, an unknown token stays); each Chinese run is matched longest first against the glosses
-     * and becomes the words, separated by spaces; other characters stay as they are.
+     * and becomes the words; other characters stay. A space is kept, or put, only next to English.
      */
     static String translate(String text) {
         if (text == null) return "";
         List<JsonObject> words = words();
-        StringBuilder out = new StringBuilder();
+        List<String> pieces = new ArrayList<String>();
         int i = 0;
         while (i < text.length()) {
             char c = text.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+            if (isAscii(c)) {
                 Matcher m = ENGLISH.matcher(text);
                 m.find(i);
-                String token = m.group();
-                out.append(gloss(words, token));
+                pieces.add(gloss(words, m.group()));
                 i = m.end();
             } else if (c >= 0x4e00 && c <= 0x9fa5) {
                 JsonObject best = null;
@@ -147,20 +147,30 @@ public class TranslateRoutes {
                         bestLength = trans.length();
                     }
                 }
-                if (best == null) {
-                    out.append(c);
-                    i++;
-                } else {
-                    if (out.length() > 0 && out.charAt(out.length() - 1) != ' ') out.append(' ');
-                    out.append(Seed.text(best, "word")).append(' ');
-                    i += bestLength;
-                }
+                pieces.add(best == null ? String.valueOf(c) : Seed.text(best, "word"));
+                i += best == null ? 1 : bestLength;
             } else {
-                if (!(c == ' ' && out.length() > 0 && out.charAt(out.length() - 1) == ' ')) out.append(c);
+                pieces.add(String.valueOf(c));
                 i++;
             }
         }
-        return out.toString().trim();
+        StringBuilder out = new StringBuilder();
+        for (int k = 0; k < pieces.size(); k++) {
+            String p = pieces.get(k);
+            boolean afterEnglish = out.length() > 0 && isAscii(out.charAt(out.length() - 1));
+            if (p.trim().isEmpty()) {
+                boolean beforeEnglish = k + 1 < pieces.size() && isAscii(pieces.get(k + 1).charAt(0));
+                if (afterEnglish || beforeEnglish) out.append(' ');
+                continue;
+            }
+            if (afterEnglish && isAscii(p.charAt(0))) out.append(' ');
+            out.append(p);
+        }
+        return out.toString().replaceAll(" +", " ").trim();
+    }
+
+    private static boolean isAscii(char c) {
+        return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
     }
 
     private static String gloss(List<JsonObject> words, String token) {

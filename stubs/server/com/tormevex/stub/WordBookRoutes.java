@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ public class WordBookRoutes {
     static final String HOST = "ecomment.example";
 
     /** The saved words of the last listen_word sync, in the order sent. */
-    static final List<String> keptWords = new ArrayList<String>();
+    public static final List<String> keptWords = Collections.synchronizedList(new ArrayList<String>());
 
     static void register(StubServer s) {
         s.route(HOST, "/appapi/api.s", "QueryWordMenusHandler", req -> menus(req.param("type")));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.tormevex.appupdate.AppDData;
 import com.tormevex.appupdate.AppDownload;
-import com.tormevex.b.a;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.ForwardHelper;
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -33,7 +32,7 @@ public class TataAppActivity extends ETActivity implements SwipeRefreshLayout.On
     public static void toTataAppActivity(Activity context) {
         Intent intent = new Intent(context, TataAppActivity.class);
         context.startActivity(intent);
-        context.overridePendingTransition(a.a_2.base_open_in_anim, a.a_2.base_open_out_anim);
+        context.overridePendingTransition(R.anim.base_open_in_anim, R.anim.base_open_out_anim);
     }
 
     TextView desc;
@@ -110,12 +109,12 @@ public class TataAppActivity extends ETActivity implements SwipeRefreshLayout.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(a.i.tata_app_index);
-        desc = (TextView) findViewById(a.g.desc);
-        mListView = (ListView) findViewById(a.g.xListView);
+        setContentView(R.layout.tata_app_index);
+        desc = (TextView) findViewById(R.id.desc);
+        mListView = (ListView) findViewById(R.id.xListView);
         mAdapter = new TataAppAdapter(this, new ArrayList<TataApp>());
         mListView.setAdapter(mAdapter);
-        TextView titleText = (TextView) findViewById(a.g.titleText);
+        TextView titleText = (TextView) findViewById(R.id.titleText);
         // menuName is never assigned in this class, so the layout's default title stays.
         if (menuName != null) {
             titleText.setText(menuName);
@@ -143,9 +142,9 @@ public class TataAppActivity extends ETActivity implements SwipeRefreshLayout.On
                 }
             }
         });
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(a.g.swipe_container);
+        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
-        mSwipeLayout.setColorSchemeResources(a.d.main_color,
+        mSwipeLayout.setColorSchemeResources(R.color.main_color,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_dark);
     }

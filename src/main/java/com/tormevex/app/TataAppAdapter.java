@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormevex.b.a;
 import com.tormevex.base.ETApplication;
 import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.ImageManager;
@@ -63,7 +62,7 @@ public class TataAppAdapter extends ArrayAdapter<TataApp> {
 
     public View createView(int position, ViewGroup parent) {
         TataApp tataApp = items.get(position);
-        View view = LayoutInflater.from(getContext()).inflate(a.i.tata_app_row, parent, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.tata_app_row, parent, false);
         return view;
     }
 
@@ -91,17 +90,17 @@ public class TataAppAdapter extends ArrayAdapter<TataApp> {
             view = createView(position, parent);
             ViewHolder holder = new ViewHolder();
             if (view != null) {
-                holder.subtitle = (TextView) view.findViewById(a.g.subtitle);
-                holder.title = (TextView) view.findViewById(a.g.title);
+                holder.subtitle = (TextView) view.findViewById(R.id.subtitle);
+                holder.title = (TextView) view.findViewById(R.id.title);
                 Typeface robotType = ETApplication.getRobotTypeFace();
                 if (robotType != null) {
                     if (holder.subtitle != null)
                         holder.subtitle.setTypeface(robotType, Typeface.NORMAL);
                     // title is not null-checked here, unlike subtitle, so the row layout must
-                    // contain a.g.title.
+                    // contain R.id.title.
                     holder.title.setTypeface(robotType, Typeface.NORMAL);
                 }
-                holder.mainimage = (ImageView) view.findViewById(a.g.mainimage);
+                holder.mainimage = (ImageView) view.findViewById(R.id.mainimage);
                 view.setTag(holder);
             }
         }

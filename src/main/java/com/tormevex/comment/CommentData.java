@@ -1,9 +1,10 @@
 package com.tormevex.comment;
 
 /**
- * The comment summary of one target: how many comments it has.
+ * The comment count of a target as the player's DataCallBack form of the summary hands it.
  */
 public class CommentData {
+
     private int countNum;
 
     public int getCountNum() {

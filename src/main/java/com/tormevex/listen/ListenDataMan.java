@@ -1,5 +1,6 @@
 package com.tormevex.listen;
 
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
@@ -37,7 +38,7 @@ public class ListenDataMan extends SuperDataMan {
 
     private static ListenDataMan listenDataMan = null;
 
-    public static final String LISTEN_PATH = "/sdcard/tatatimes/duoting/listen";
+    public static final String LISTEN_PATH = Environment.getExternalStorageDirectory().getPath() + "/tatatimes/duoting/listen";
 
     private static List<String> favorListens = new ArrayList<String>();
 
@@ -155,7 +156,7 @@ public class ListenDataMan extends SuperDataMan {
     }
 
     public void removeFavor(ListenActicle article) {
-        SuperDataMan.removePref("listen_article_favor_" + article.getId());
+        if (!containDownloadListen(article)) SuperDataMan.removePref("listen_article_favor_" + article.getId());
         favorListens.remove(String.valueOf(article.getId()));
         savePref("listen_article_favor", ETMan.getMananger().getGson().toJson(favorListens));
         transferFavorListens();

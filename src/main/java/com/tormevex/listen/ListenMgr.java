@@ -316,9 +316,8 @@ public class ListenMgr {
 
     public static void pausePlay(Context context) {
         Intent intent = new Intent(context, ListenService.class);
-        // Like stopPlay, this stops ListenService; extras on a stop intent are not delivered to
-        // onStartCommand.
+        // ListenService pauses the shared player and stays, so playback can resume.
         intent.putExtra("type", PLAY_PAUSE);
-        context.stopService(intent);
+        context.startService(intent);
     }
 }

@@ -39,7 +39,6 @@ import com.tormevex.base.util.TimeUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.comment.CommentDataMan;
 import com.tormevex.comment.CommentHomeActivity;
-import com.tormevex.comment.CommentSummary;
 import com.tormevex.ebase.data.ListenActicle;
 import com.tormevex.rtranslate.WordQuery;
 import com.tormevex.rwordbook.WordBook;
@@ -376,7 +375,7 @@ public class ListenerBrowserActivity extends ETActivity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Seeks to the dropped thumb position on a 0..400 scale.
-				ListenMgr.playToProgress(ListenerBrowserActivity.this, seekBar.getProgress(), 400);
+				ListenMgr.playTo(ListenerBrowserActivity.this, seekBar.getProgress());
 			}
 
 			@Override
@@ -423,7 +422,7 @@ public class ListenerBrowserActivity extends ETActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ListenActicle news = ListenDataMan.getListenDataMan().prevListen();
+				ListenActicle news = ListenMgr.playPrev();
 				changeListen(news);
 			}
 		});
@@ -431,7 +430,7 @@ public class ListenerBrowserActivity extends ETActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ListenActicle news = ListenDataMan.getListenDataMan().nextListen();
+				ListenActicle news = ListenMgr.playNext();
 				changeListen(news);
 			}
 		});
@@ -453,7 +452,7 @@ public class ListenerBrowserActivity extends ETActivity {
 				if (ListenDataMan.getListenDataMan().containFavor(news)) {
 					ListenDataMan.getListenDataMan().removeFavor(news);
 				} else {
-					ListenDataMan.getListenDataMan().saveFavor(news);
+					ListenDataMan.getListenDataMan().toggleFavor(news);
 				}
 				
 				if (ListenDataMan.getListenDataMan().containFavor(news)) {
@@ -481,11 +480,11 @@ public class ListenerBrowserActivity extends ETActivity {
 				int playModel = ListenDataMan.getListenDataMan().getPlayModel();
 				
 				if (0 == playModel) {
-					ListenDataMan.getListenDataMan().savePlayModel(1);
+					ListenDataMan.getListenDataMan().changePlayModelAndTip();
 				} else if (1 == playModel) {
-					ListenDataMan.getListenDataMan().savePlayModel(2);
+					ListenDataMan.getListenDataMan().changePlayModelAndTip();
 				} else if (2 == playModel) {
-					ListenDataMan.getListenDataMan().savePlayModel(0);
+					ListenDataMan.getListenDataMan().changePlayModelAndTip();
 				}
 					
 				playModel = ListenDataMan.getListenDataMan().getPlayModel();
@@ -520,10 +519,10 @@ public class ListenerBrowserActivity extends ETActivity {
 			@Override
 			public void onClick(View v) {
 				if (!ListenDataMan.getListenDataMan().containDownloadListen(news)) {
-					ListenDataMan.getListenDataMan().putDownloadListen(news);
+					ListenDataMan.getListenDataMan().saveDownloadListen(news);
 					
 					
-					ListenDownloadMgr.download(getApplicationContext());
+					DownloadMgr.getAdAppMgr().startListenDownload(getApplicationContext(), news);
 				}
 				
 				downloadBtn.setImageResource(R.drawable.listen_play_download_gray);
@@ -568,7 +567,7 @@ public class ListenerBrowserActivity extends ETActivity {
 			@Override
 			public void onComplete(Object data, Object newData) {
 				if (newData != null)
-					commentBtn.setText(((CommentSummary)newData).getCommentCount() + "");
+					commentBtn.setText(newData + "");
 			}
 		});
 	}
@@ -1057,7 +1056,7 @@ public class ListenerBrowserActivity extends ETActivity {
 			public void onComplete(Object data, Object newData) {
 				// A null result is ignored by showWordQuery. Failures show nothing, leaving the
 				// panel open and empty.
-				showWordQuery((WordQuery) newData);
+				showWordQuery((WordQuery) ((java.util.Map) newData).get("wordResult"));
 			}
 		});
 

@@ -417,8 +417,8 @@ public class ListenerBrowserFragment extends Fragment {
             news.setContent("");
         } else {
             mWebView.loadData(news.getContent(), "text/html;charset=UTF-8", "UTF-8");
-            ListenMgr.startPlay(getActivity(), news);
         }
+        ListenMgr.startPlay(getActivity(), news);
     }
 
     /**

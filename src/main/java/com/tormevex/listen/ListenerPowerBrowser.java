@@ -30,6 +30,7 @@ import com.tormevex.base.ETActivity;
 import com.tormevex.base.ETApplication;
 import com.tormevex.base.UserConfig;
 import com.tormevex.base.http.ClientMetadata;
+import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.DensityUtil;
 import com.tormevex.base.util.ImageManager;
@@ -134,9 +135,13 @@ public class ListenerPowerBrowser extends ETActivity {
         // Reset before each fresh start; nothing in this class sets it back to true.
         isLocal = false;
 
-        ListenDataMan.getListenDataMan().listArticle(listenActicle.getId(), new DataCallBack<ListenActicle>() {
+        ListenDataMan.getListenDataMan().listArticle(listenActicle.getId(), new HttpModuleHandleListener<ListenActicle>() {
             @Override
-            public void dataCallBack(ETNetError err, ListenActicle lastListenActicle) {
+            public void onFail(Object key, String msg) {
+            }
+
+            @Override
+            public void onComplete(Object key, ListenActicle lastListenActicle) {
                 if (lastListenActicle != null) {
                     Intent _intent = new Intent(context, ListenerPowerBrowser.class);
                     _intent.putExtra("la", lastListenActicle);
@@ -386,8 +391,8 @@ public class ListenerPowerBrowser extends ETActivity {
                 showLoadingView("加载失败");
             }
 
-            // WebViewClient never calls this method, so the title and progress updates, font size
-            // and Chinese toggle here do not run from page loads.
+            // WebViewClient never calls this method by itself; onPageFinished calls it with 100 so
+            // the font size and Chinese toggle apply to each loaded page.
             public void onProgressChanged(WebView view, int progress) {
                 ListenerPowerBrowser.this.setTitle("加载中...");
                 ListenerPowerBrowser.this.setProgress(progress * 100);
@@ -404,7 +409,7 @@ public class ListenerPowerBrowser extends ETActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-
+                onProgressChanged(view, 100);
 
             }
 
@@ -454,9 +459,9 @@ public class ListenerPowerBrowser extends ETActivity {
                 // The seek bar runs on a 0..400 scale; releasing it at 400 ends playback instead
                 // of seeking, so a drag to the far right never asks for a position past the end.
                 if (progress < 400) {
-                    ListenMgr.setPlayByProgress(seekBar.getProgress(), 400);
+                    ListenMgr.playTo(ListenerPowerBrowser.this, seekBar.getProgress());
                 } else {
-                    ListenMgr.playEnd();
+                    ListenMgr.stopPlay(ListenerPowerBrowser.this);
                 }
 
             }
@@ -480,7 +485,7 @@ public class ListenerPowerBrowser extends ETActivity {
         playPrevBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ListenActicle newsNext = ListenMgr.getPrevNews(ListenerPowerBrowser.this);
+                ListenActicle newsNext = ListenMgr.playPrev();
                 if (newsNext != null) {
                     changeListen(newsNext);
                 }
@@ -490,7 +495,7 @@ public class ListenerPowerBrowser extends ETActivity {
         playNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ListenActicle newsNext = ListenMgr.getNextNews(ListenerPowerBrowser.this);
+                ListenActicle newsNext = ListenMgr.playNext();
                 if (newsNext != null) {
                     changeListen(newsNext);
                 }
@@ -511,13 +516,13 @@ public class ListenerPowerBrowser extends ETActivity {
                 // Cycles 0 → 1 → 2 → 0; the icon shows the newly set mode.
                 int playModel = ListenDataMan.getListenDataMan().getPlayModel();
                 if (0 == playModel) {
-                    ListenDataMan.getListenDataMan().setPlayModel(1);
+                    ListenDataMan.getListenDataMan().changePlayModelAndTip();
                     playModelBtn.setImageResource(R.drawable.listen_liebiao_xunhuan_black);
                 } else if (1 == playModel) {
-                    ListenDataMan.getListenDataMan().setPlayModel(2);
+                    ListenDataMan.getListenDataMan().changePlayModelAndTip();
                     playModelBtn.setImageResource(R.drawable.listen_suiji_black);
                 } else if (2 == playModel) {
-                    ListenDataMan.getListenDataMan().setPlayModel(0);
+                    ListenDataMan.getListenDataMan().changePlayModelAndTip();
                     playModelBtn.setImageResource(R.drawable.listen_play_single_circle_black);
                 }
             }
@@ -661,15 +666,12 @@ public class ListenerPowerBrowser extends ETActivity {
     public void showListenMenuDialog() {
 
         ListenMenuDialog dlg = new ListenMenuDialog(this, news.getMenuId(), news.getMenuName(), news);
-        dlg.setItemClickListener(new ListenMenuDialog.ListenDialogClickListener() {
+        dlg.setItemClickListener(new ListenMenuDialog.ListenItemClickListener() {
             @Override
-            public void itemClick(int listenId, String menuName) {
-                ListenActicle listenActicle = new ListenActicle();
-                listenActicle.setId((long) listenId);
+            public void onClick(ListenActicle listenActicle) {
                 changeListen(listenActicle);
             }
 
-            @Override
             public void clickMenu(String menuName) {
                 Intent listIntent = new Intent(ListenerPowerBrowser.this, ListenerMenu.class);
                 listIntent.putExtra("listent_nav_title", menuName);
@@ -746,9 +748,14 @@ public class ListenerPowerBrowser extends ETActivity {
     public void changeListen(ListenActicle listenActicle) {
         showLoadingView("正在加载");
         {
-            ListenDataMan.getListenDataMan().listArticle(listenActicle.getId(), new DataCallBack<ListenActicle>() {
+            ListenDataMan.getListenDataMan().listArticle(listenActicle.getId(), new HttpModuleHandleListener<ListenActicle>() {
                 @Override
-                public void dataCallBack(ETNetError err, ListenActicle listenActicle) {
+                public void onFail(Object key, String msg) {
+                    onComplete(key, null);
+                }
+
+                @Override
+                public void onComplete(Object key, ListenActicle listenActicle) {
                     // Only adopts the loaded article when its id differs from the current one; a
                     // null result or the same id keeps the current news, but the page is still
                     // reloaded and playback restarted below.
@@ -764,8 +771,8 @@ public class ListenerPowerBrowser extends ETActivity {
     }
 
     /**
-     * A null content becomes "" and neither loads the page nor starts playback; any non-null
-     * content, even empty, is loaded and played from the start.
+     * A null content becomes "" and loads no page; any non-null content, even empty, is loaded.
+     * Either way the article is played from the start.
      */
     public void putListenData() {
         if (news.getContent() == null) {
@@ -773,9 +780,9 @@ public class ListenerPowerBrowser extends ETActivity {
         } else {
             String content = news.getContent();
             mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
-            playBtn.setImageResource(R.drawable.listening_play_p);
-            ListenMgr.startPlay(this, news);
         }
+        playBtn.setImageResource(R.drawable.listening_play_p);
+        ListenMgr.startPlay(this, news);
     }
 
     final void refreshFontSize() {
@@ -1005,8 +1012,8 @@ public class ListenerPowerBrowser extends ETActivity {
 
     /**
      * Maps a playback position to the line id whose start time is at or before it and before the
-     * next line's start. Times are the seconds TimeUtil.getHourSeconds produced from the page's
-     * addLine calls.
+     * next line's start. Times are the milliseconds TimeUtil.getHourSeconds produced from the
+     * page's addLine calls.
      */
     public String getPlayLine(int playTime) {
         // Stops at size()-1 because each line ends where the next starts; the last recorded line

@@ -133,9 +133,8 @@ public class SystemDataMan extends SuperDataMan {
 	}
 
 	public String[] getListenFontSizeStr() {
-		// Uses the book font setting, not the listen one; indexes past the end clamp to the last
-		// row, but negative values are not clamped.
-		int index = getBookFontSize();
+		// Indexes past the end clamp to the last row, but negative values are not clamped.
+		int index = getListenFontSize();
 		if (index >= listenFonts.length) {
 			index = listenFonts.length - 1;
 		}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,8 +62,7 @@ public class MsgListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Returns 1 while getViewTypeCount is 1; Android expects types in 0..count-1.
-        return 1;
+        return 0;
     }
 
     public View createView(int position, ViewGroup parent) {
@@ -93,7 +93,7 @@ public class MsgListAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
         //每一行信息的展示的
         final Msg item = getItem(position);
         if (convertView == null) {
@@ -192,7 +192,9 @@ public class MsgListAdapter extends BaseAdapter {
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return false;
+                    // the row takes the touches, so it hands its long press to the list's listener
+                    AdapterView.OnItemLongClickListener listener = ((AdapterView<?>) parent).getOnItemLongClickListener();
+                    return listener != null && listener.onItemLongClick((AdapterView<?>) parent, v, position, position);
                 }
             });
 

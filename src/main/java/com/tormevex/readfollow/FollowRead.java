@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * One follow-read sentence of a lesson: the text (content, space-separated words), its audio
- * (speakUrl), the words left blank for dictation, and the lesson it belongs to (fromId, source).
+ * (speakUrl, speakTime in ms), the words left blank for dictation, and the lesson it belongs to
+ * (fromId, source, fromTitle).
  */
 public class FollowRead implements Serializable {
 
@@ -23,6 +24,10 @@ public class FollowRead implements Serializable {
     private String speakUrl;
     @Expose
     private List<BlankWord> blankWords;
+    @Expose
+    private String fromTitle;
+    @Expose
+    private Integer speakTime;
 
     public Long getId() {
         return id;
@@ -70,5 +75,21 @@ public class FollowRead implements Serializable {
 
     public void setBlankWords(List<BlankWord> blankWords) {
         this.blankWords = blankWords;
+    }
+
+    public String getFromTitle() {
+        return fromTitle;
+    }
+
+    public void setFromTitle(String fromTitle) {
+        this.fromTitle = fromTitle;
+    }
+
+    public Integer getSpeakTime() {
+        return speakTime;
+    }
+
+    public void setSpeakTime(Integer speakTime) {
+        this.speakTime = speakTime;
     }
 }

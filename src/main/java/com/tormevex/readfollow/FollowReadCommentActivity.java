@@ -2,6 +2,7 @@ package com.tormevex.readfollow;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,7 +21,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormevex.base.AudioMgr;
+import com.tormevex.base.ETConfig;
 import com.tormevex.base.ETFragmentActivity;
+import com.tormevex.base.http.HttpModuleHandleListener;
+import com.tormevex.base.http.OnHttpCallBack;
+import com.tormevex.base.util.FileUploadUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.comment.Comment;
 import com.tormevex.comment.CommentDataMan;
@@ -33,8 +38,11 @@ import com.tormevex.publish.view.ReplyListener;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -47,6 +55,23 @@ import java.util.Map;
  */
 @SuppressLint("NewApi")
 public class FollowReadCommentActivity extends ETFragmentActivity implements SwipeRefreshLayout.OnRefreshListener, ImageSelectorActionListener, ReplyListener{
+
+	/**
+	 * All comments of the item with that id: the item is looked up first, and the screen opens
+	 * from the answer.
+	 */
+	public static void open(final Context context, Long id) {
+		FollowReadDataMan.getDataMan().detailFollowRead(String.valueOf(id), new OnHttpCallBack<FollowRead>() {
+			@Override
+			public void onResponse(FollowRead followRead) {
+				if (followRead == null) return;
+				Intent intent = new Intent(context, FollowReadCommentActivity.class);
+				intent.putExtra("news", followRead);
+				intent.putExtra("title", "所有评论");
+				context.startActivity(intent);
+			}
+		});
+	}
 
 	private static final int REQUEST_CAMERA=1;
 	private static final int REQUEST_GALLERY=2;
@@ -195,8 +220,41 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
 			this.bean = bean;
         }
 
+        /**
+         * Uploads the files (image first, then audio, as file0 and file1) to the comment upload,
+         * puts the stored urls in place of the local paths and posts the comment on the UI thread.
+         */
         @Override
         public void run() {
+            boolean uploaded = false;
+            try {
+                String url = ETConfig.domain + "/upload?lelinkCode=getLastestApp&lelinkToken=YOUR_TOKEN&etApp=etoolfree&etChannel=baidu&etVersion=5&clientType=android&deviceMac=YOUR_DEVICE_MAC&name=" + URLEncoder.encode(bean.getFromLabel(), "UTF-8");
+                JSONObject result = new JSONObject(FileUploadUtil.uploadSubmit(url, data, multipleFiles));
+                if ("200".equals(result.optString("code"))) {
+                    int i = 0;
+                    if (!TextUtils.isEmpty(bean.getImgUrl())) {
+                        bean.setImgUrl(result.getString("file" + i++));
+                    }
+                    if (!TextUtils.isEmpty(bean.getSpeakUrl())) {
+                        bean.setSpeakUrl(result.getString("file" + i++));
+                    }
+                    uploaded = true;
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            final boolean ok = uploaded;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    uploadCount = 0;
+                    if (ok) {
+                        postBean(bean);
+                    } else {
+                        new PublishOnResultCallBack(bean).onResult(false, null);
+                    }
+                }
+            });
         }
     }
     
@@ -211,6 +269,17 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
 
         @Override
         public void run() {
+            CommentDataMan.getCommentDataMan().addComment(bean, new HttpModuleHandleListener() {
+                @Override
+                public void onComplete(Object key, Object value) {
+                    callBack.onResult(true, value);
+                }
+
+                @Override
+                public void onFail(Object key, String msg) {
+                    callBack.onResult(false, msg);
+                }
+            });
         }
     }
 	
@@ -298,9 +367,9 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
     };
     
 	public synchronized void playVoice(String url){
-		if (!(TextUtils.isEmpty(speakRUrl)) && speakRUrl.startsWith("http")) {
+		if (!(TextUtils.isEmpty(url)) && url.startsWith("http")) {
             ToastUtils.show("正在发音");
-			AudioMgr.startPlayVoice(speakRUrl, new AudioMgr.CompleteListener() {
+			AudioMgr.startPlayVoice(url, new AudioMgr.CompleteListener() {
 				public void complete() {
 				}
 			});

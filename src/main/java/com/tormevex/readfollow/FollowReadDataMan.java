@@ -94,6 +94,43 @@ public class FollowReadDataMan extends SuperDataMan {
         });
     }
 
+    /**
+     * The items of one source, named by its label (EToolUtils.getTypeLabel of the source), newest
+     * first; the listener gets a List of FollowRead (empty on a bad reply).
+     */
+    public void listFollowReadsByLabel(String label, HttpModuleHandleListener listener) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("label", label);
+        handle(API_URL + "h=QueryFollowReadByLabelHandler", params, listener, new IHttpJsonConvert() {
+            @Override
+            public Object convert(String json) {
+                return parseFollowReads(json);
+            }
+        });
+    }
+
+    /**
+     * Removes an item the user kept, on the server and then from the local store; the listener
+     * gets the server's message, or null when it refused.
+     */
+    public void removeFollowRead(final String id, HttpModuleHandleListener listener) {
+        String url = API_URL + "h=RemoveFollowReadHandler&id=" + id;
+        handle(url, new HashMap<String, Object>(), listener, new IHttpJsonConvert() {
+            @Override
+            public Object convert(String json) {
+                try {
+                    Map<String, Object> map = ETMan.getMananger().getGson().fromJson(json, HashMap.class);
+                    if (map.get("code") instanceof Number && ((Number) map.get("code")).intValue() == 0) {
+                        FollowReadHSQLDataMan.getDbDataManager().deleteFollowRead(id);
+                        return String.valueOf(map.get("msg"));
+                    }
+                } catch (Exception e) {
+                }
+                return null;
+            }
+        });
+    }
+
     private List<FollowRead> parseFollowReads(String json) {
         List<FollowRead> list = new ArrayList<FollowRead>();
         try {

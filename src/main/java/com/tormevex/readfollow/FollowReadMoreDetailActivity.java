@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tormevex.base.AudioMgr;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.ETConfig;
 import com.tormevex.base.http.EToolHttpErrorListener;
@@ -221,10 +222,9 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
         }
 
         Integer length = news.getSpeakTime();
-        // A missing or zero speak time falls back to 12. The next line divides by 1000, and
-        // integer division makes that 0 (12 / 1000 = 0), while 12000 would give 12.
+        // A missing or zero speak time falls back to 12 seconds (in ms, as the next line divides).
         if (length == null || length == 0) {
-            length = 12;
+            length = 12000;
         }
         player.setAudioLength(length / 1000);
         player.setAudioUrl(url, true);
@@ -241,7 +241,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
 
             @Override
             public void onClick(View v) {
-                FollowReadCommentsActivity.open(FollowReadMoreDetailActivity.this, news.getId());
+                FollowReadCommentActivity.open(FollowReadMoreDetailActivity.this, news.getId());
             }
 
         });
@@ -261,6 +261,20 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
         @Override
         public void handleMessage(Message msg) {
             Object obj = msg.obj;
+            // The adapter reports taps by what: a voice bubble plays its url, a reply goes on as
+            // arg1 1. Any other message ends the upload, so a new post may start.
+            if (msg.what == PhotoUtils.PLAY_VOICE) {
+                AudioMgr.startPlayVoice((String) obj, new AudioMgr.CompleteListener() {
+                    public void complete() {
+                    }
+                });
+                return;
+            }
+            if (msg.what == PhotoUtils.REPLY_COMMENT) {
+                msg.arg1 = 1;
+            } else {
+                uploadCount = 0;
+            }
             if (obj == null) {
                 // failTips and tips are set by doReply before each post; the generic text is only
                 // a fallback.
@@ -341,8 +355,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
 
     /**
      * At most two files are uploaded, the image first and then the audio. uploadCount is both the
-     * busy guard and the file count. Nothing in this class resets it after an upload, so once a
-     * file post starts, later posts show the wait toast.
+     * busy guard and the file count; the handler resets it when the upload reports back.
      */
     public void postComments(Comment comment) {
         if (uploadCount > 0) {

@@ -47,8 +47,8 @@ public class MyFollowReadActivity extends ETActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Used by both refresh and load-more. With no user logged in, the screen closes. Rows are
-     * appended, not replaced, so each refresh adds the same rows again.
+     * Used by both refresh and load-more. With no user logged in, the screen closes. The rows are
+     * replaced by what the database holds.
      */
     final void loadOldData() {
         User user = UserDataMan.getUserDataMan().getUser();
@@ -60,6 +60,7 @@ public class MyFollowReadActivity extends ETActivity implements SwipeRefreshLayo
 
         // Reads at most 1000 rows, starting at offset 0, and there is no paging beyond that.
         List<FollowRead> datas = FollowReadHSQLDataMan.getDbDataManager().listFollowReads(user.getOpenId(), 0, 1000);
+        clearData();
         if (datas != null && datas.size() > 0) {
             refreshPullData(datas);
         }

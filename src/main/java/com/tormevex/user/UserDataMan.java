@@ -218,7 +218,7 @@ public class UserDataMan extends SuperDataMan {
             handle(url, nameValuePairs, httpModuleHander, new IHttpJsonConvert() {
                 @Override
                 public Object convert(String result) {
-                    Object msg = "注册异常";
+                    Object msg = "修改密码失败";
 
                     try {
                         JSONObject o = new JSONObject(result);
@@ -228,12 +228,14 @@ public class UserDataMan extends SuperDataMan {
                             msg = "ok";
                         }
                     } catch (Exception ex) {
-                        msg = "注册异常";
+                        msg = "修改密码失败";
                     }
 
                     return msg;
                 }
             });
+        } else {
+            httpModuleHander.onFail(null, "网络不可用");
         }
     }
 
@@ -270,6 +272,8 @@ public class UserDataMan extends SuperDataMan {
                     return msg;
                 }
             });
+        } else {
+            httpModuleHander.onFail(null, "网络不可用");
         }
     }
 
@@ -309,6 +313,8 @@ public class UserDataMan extends SuperDataMan {
                     return msg;
                 }
             });
+        } else {
+            httpModuleHander.onFail(null, "网络不可用");
         }
     }
 
@@ -349,6 +355,8 @@ public class UserDataMan extends SuperDataMan {
                     return msg;
                 }
             });
+        } else {
+            httpModuleHander.onFail(null, "网络不可用");
         }
     }
 
@@ -377,6 +385,8 @@ public class UserDataMan extends SuperDataMan {
                     return r;
                 }
             });
+        } else {
+            httpModuleHander.onFail(null, "网络不可用");
         }
     }
 
@@ -431,6 +441,8 @@ public class UserDataMan extends SuperDataMan {
                     return msg;
                 }
             });
+        } else {
+            httpModuleHander.onFail(null, "网络不可用");
         }
     }
 

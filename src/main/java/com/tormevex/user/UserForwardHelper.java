@@ -26,7 +26,6 @@ public class UserForwardHelper {
 		Intent intent = new Intent(act, UpdatePwdActivity.class);
 		// The pwd argument is sent under the "title" extra key.
 		intent.putExtra("title", pwd);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Request code 0 is used for every result-returning start in this class, so callers cannot
 		// tell these results apart by code.
 		act.startActivityForResult(intent, 0);
@@ -35,14 +34,12 @@ public class UserForwardHelper {
 	public static void toRegisterActivity(Activity act, String title) {
 		Intent intent = new Intent(act, RegisterActivity.class);
 		intent.putExtra("title", title);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		act.startActivityForResult(intent, 0);
 	}
 	
 	//toThirdLoginActivity
 	public static void toThirdLoginActivity(Activity act) {
 		Intent intent = new Intent(act, LoginActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		act.startActivityForResult(intent, 0);
 	}
 	

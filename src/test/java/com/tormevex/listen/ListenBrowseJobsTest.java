@@ -155,6 +155,14 @@ public class ListenBrowseJobsTest {
         favor.performClick();
         assertFalse(ListenMenuDataMan.getDataMan().isFavor("7"));
 
+        SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
+        View row = screen.mListView.getChildAt(2);
+        row.findViewById(R.id.downloadBtn).performClick();
+        assertTrue(ListenDataMan.getListenDataMan().containDownloadListen(screen.mAdapter.getItem(2)));
+        Wait.until(() -> row.findViewById(R.id.downloadBtn).getVisibility() == View.GONE
+                && row.findViewById(R.id.downloadProgress).getVisibility() == View.GONE);
+        assertTrue(FileDownload.isExistFile(screen.mAdapter.getItem(2).getMp3path()));
+
         click(screen.mListView, 1);
         assertPlayerOpened(screen, 702);
 

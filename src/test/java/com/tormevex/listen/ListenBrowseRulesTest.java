@@ -132,13 +132,31 @@ public class ListenBrowseRulesTest {
     }
 
     @Test
-    public void fileListShowsCachedArticlesBeforeTheServerAnswers() {
+    public void fileListKeepsCachedArticlesWhenTheServerCannotBeReachedAndReplacesThemWhenItCan() {
         SuperDataMan.savePref("listen_article_bymenu_9", "[{\"id\":1,\"menuId\":9,\"title\":\"缓存文章\"}]");
         Intent intent = new Intent(host, ListenFileListActivity.class).putExtra("id", 9L).putExtra("name", "VOA健康报道");
-        ListenFileListActivity screen = Robolectric.buildActivity(ListenFileListActivity.class, intent).setup().get();
-        assertEquals("缓存文章", screen.mAdapter.getItem(0).getTitle());
-        Wait.until(() -> screen.mAdapter.getCount() == 3);
-        assertEquals("VOA Health: Sleep Well", screen.mAdapter.getItem(0).getTitle());
+        System.setProperty("http.proxyPort", "1");
+        ListenFileListActivity offline = Robolectric.buildActivity(ListenFileListActivity.class, intent).setup().get();
+        Wait.until(() -> "当前列表没有内容".equals(offline.desc.getText().toString()));
+        assertEquals(1, offline.mAdapter.getCount());
+        assertEquals("缓存文章", offline.mAdapter.getItem(0).getTitle());
+
+        StubServer.start();
+        ListenFileListActivity online = Robolectric.buildActivity(ListenFileListActivity.class, intent).setup().get();
+        Wait.until(() -> online.mAdapter.getCount() == 3);
+        assertEquals("VOA Health: Sleep Well", online.mAdapter.getItem(0).getTitle());
+    }
+
+    @Test
+    public void dailyRadioShowsItsCacheWhenTheServerCannotBeReached() {
+        ListenDataMan.getListenDataMan();
+        SuperDataMan.savePref("listenradio_article_daily", "[{\"id\":5,\"menuId\":21,\"title\":\"缓存电台\"}]");
+        System.setProperty("http.proxyPort", "1");
+        RadioIndexFragment daily = show(new RadioIndexFragment());
+        Wait.until(() -> "当前列表没有内容".equals(daily.desc.getText().toString()));
+        assertEquals(1, daily.mAdapter.getCount());
+        assertEquals("缓存电台", daily.mAdapter.getItem(0).getTitle());
+        StubServer.start();
     }
 
     @Test

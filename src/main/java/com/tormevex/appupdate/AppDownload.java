@@ -1,10 +1,11 @@
-package com.tormevex.listen;
+package com.tormevex.appupdate;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
@@ -28,7 +29,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class AppDownload {
-    public static final String APK_PATH = "/sdcard/update/";
+    public static final String APK_PATH = Environment.getExternalStorageDirectory().getPath() + "/update/";
 
     public static final String CONTENT_TYPE = "Content-Type";
     public static final String RANGES = "RANGE";
@@ -216,10 +217,11 @@ public class AppDownload {
                     j = in.read(b);
                 }
                 downloadHandler.obtainMessage(DOWNLOAD_SUCCESS_MSG, 100, 0).sendToTarget();
-                appDData.changeCompleted();
                 if (mContentSize - startPos != 0) { //没有下载完成时候
+                    appDData.changeWaiting();
                     return null;
                 }
+                appDData.changeCompleted();
             } finally {
                 //关闭文件
                 if (randOut != null) {
@@ -233,7 +235,7 @@ public class AppDownload {
             Header header = response.getFirstHeader(ACCEPT_RANGES);
             Header header2 = response.getFirstHeader(CONTENT_RANGES);
             if ((header != null && header.getValue() != null && header.getValue().equalsIgnoreCase("bytes"))
-                    || (header2 != null && header2.getValue() != null && !header2.getValue().startsWith("bytes"))
+                    || (header2 != null && header2.getValue() != null && header2.getValue().startsWith("bytes"))
                     || response.getStatusLine().getStatusCode() == 206) {
                 return true;
             }

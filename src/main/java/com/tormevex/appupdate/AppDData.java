@@ -1,4 +1,4 @@
-package com.tormevex.listen;
+package com.tormevex.appupdate;
 
 public class AppDData {
     private final String resolvedUrl;

@@ -1,0 +1,115 @@
+package com.tormevex.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.tormevex.ebase.data.ListenActicle;
+import com.tormevex.stub.DownloadRoutes;
+import com.tormevex.test.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Issue 7 rules: play-model order, line-time sync, favourites and downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerRulesTest extends PlayerTestBase {
+
+    static void setModel(int model) {
+        while (ListenDataMan.getListenDataMan().getPlayModel() != model) {
+            ListenDataMan.getListenDataMan().changePlayModelAndTip();
+        }
+    }
+
+    long nextId() {
+        return ListenMgr.playNext().getId();
+    }
+
+    @Test
+    public void playModelsOrderTheList() {
+        ListenMgr.listenActicles = Arrays.asList(article(101), article(102), article(103));
+        ListenMgr.listenActicle = article(103);
+        setModel(ListenPlayModel.MODEL_TABLE_CIRCLE);
+        assertEquals(101, nextId());
+        assertEquals(102, ListenMgr.playPrev().getId().longValue());
+        setModel(ListenPlayModel.MODEL_SINGLE_CIRCLE);
+        assertEquals(103, nextId());
+        assertEquals(103, ListenMgr.playPrev().getId().longValue());
+        setModel(ListenPlayModel.MODEL_RANDOM_CIRCLE);
+        for (int i = 0; i < 10; i++) {
+            assertTrue(Arrays.asList(101L, 102L, 103L).contains(nextId()));
+        }
+        ListenMgr.listenActicle = null;
+        assertNull(ListenMgr.playNext());
+    }
+
+    @Test
+    public void aFinishedArticleIsFollowedByTheNextInListOrder() {
+        media("http://static.example/listen/mp3/101.mp3", 2000);
+        setModel(ListenPlayModel.MODEL_TABLE_CIRCLE);
+        ListenMgr.startPlay(app, article(101));
+        runService();
+        assertTrue(ListenMgr.isPlaying());
+        idle(2100);
+        Intent next = runService();
+        assertTrue(next.getStringExtra(ListenMgr.PLAY_FILE).endsWith("/102.mp3"));
+        assertEquals(Long.valueOf(102), ListenMgr.listenActicle.getId());
+    }
+
+    @Test
+    public void linesFollowThePlayTimeInMilliseconds() throws Exception {
+        ListenActicle la = article(103);
+        ListenerPowerBrowser.open(la, host);
+        ListenerPowerBrowser player = Robolectric.buildActivity(ListenerPowerBrowser.class, next(host)).setup().get();
+        runService();
+        Object api = bridge(player.mWebView);
+        call(api, "addLine", "10301", "00:00:00");
+        call(api, "addLine", "10302", "00:00:06.5");
+        call(api, "addLine", "10303", "00:00:13");
+        assertEquals("10301", player.getPlayLine(6499));
+        assertEquals("10302", player.getPlayLine(6500));
+        assertEquals("10302", player.getPlayLine(12999));
+        assertNull(player.getPlayLine(13000));
+        call(api, "play", "10303", "00:00:13");
+        assertTrue(ListenMgr.getPlayPosition() >= 13000 && ListenMgr.getPlayPosition() < 14000);
+        assertEquals("open", call(api, "chineseOpen"));
+    }
+
+    @Test
+    public void favouritesAndDownloadsAreKeptAndSynced() {
+        ListenDataMan dm = ListenDataMan.getListenDataMan();
+        ListenActicle a = article(101);
+        a.setTitle("A");
+        ListenActicle b = article(102);
+        b.setTitle("B");
+        dm.toggleFavor(a);
+        Wait.until(() -> Arrays.asList("101").equals(DownloadRoutes.kept.get("listen_favor")));
+        dm.toggleFavor(b);
+        Wait.until(() -> Arrays.asList("101", "102").equals(DownloadRoutes.kept.get("listen_favor")));
+        assertEquals(2, dm.getFavorSize());
+        assertEquals("B", dm.listFavors().get(0).getTitle());
+        dm.removeFavor(a);
+        assertFalse(dm.containFavor(a));
+        assertEquals(1, dm.listFavors().size());
+
+        dm.saveDownloadListen(b);
+        dm.saveDownloadListen(b);
+        assertEquals(1, dm.getDownloadListenSize());
+        assertEquals("B", dm.listDownloadListen().get(0).getTitle());
+        DownloadMgr.getAdAppMgr().startListenDownload(app, b);
+        Wait.until(() -> FileDownload.isExistFile(b.getMp3path()));
+
+        // a downloaded article plays from its file
+        media(FileDownload.getFile(b.getMp3path()), 30000);
+        ListenMgr.startPlay(app, b);
+        runService();
+        assertTrue(ListenMgr.isPlaying());
+    }
+}

@@ -1,0 +1,81 @@
+package com.tormevex.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tormevex.msg.MsgSQLDataMan;
+import com.tormevex.test.Wait;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Opens the user screens as the app does and closes them after each test (their timers run on). */
+public class UserTestSupport {
+
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    /** The message table's singleton holds the helper of an earlier test's application. */
+    public static void freshMessageTable() throws Exception {
+        Field f = MsgSQLDataMan.class.getDeclaredField("dbDataManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The login screen as UserForwardHelper.toLoginActivity starts it from the host. */
+    public LoginActivity openLogin(Activity host) {
+        UserForwardHelper.toLoginActivity(host);
+        return open(LoginActivity.class, next(host));
+    }
+
+    /** Signs in with mobile and password through the login screen; it closes once LoginHandler answers. */
+    public LoginActivity signIn(Activity host, String mobile, String passwd) {
+        LoginActivity login = openLogin(host);
+        type(login, R.id.mobileText, mobile);
+        type(login, R.id.passwdText, passwd);
+        login.findViewById(R.id.sendBtn).performClick();
+        Wait.until(login::isFinishing);
+        return login;
+    }
+
+    public void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    public static Intent next(Activity activity) {
+        final Intent[] found = new Intent[1];
+        Wait.until(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Waits for the toast with this text (toasts from the http threads arrive through the main looper). */
+    public static void waitToast(String text) {
+        Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
