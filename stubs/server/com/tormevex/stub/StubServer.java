@@ -35,7 +35,9 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * The stand-in API server. {@link #start()} binds 127.0.0.1 on a free port and makes it the JVM's
  * HTTP proxy, so the app's requests arrive here with their absolute URL and are answered by the
- * route registered for their host, path and h= parameter.
+ * route registered for their host, path and h= parameter. It is the HTTPS proxy too: a CONNECT
+ * tunnel leads to an in-process HTTPS server (key in tls/stub.p12, which the JVM is made to trust)
+ * with the same routes.
  */
 public class StubServer {
 

@@ -141,6 +141,7 @@ public class CommentDataMan extends SuperDataMan {
             }
         });
     }
+
     /**
      * The comment count of a target as a number (0 when the reply has none).
      */

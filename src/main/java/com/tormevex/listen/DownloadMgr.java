@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * Downloading is allowed on Wi-Fi, and on mobile data only when the SETTING_2G switch is on.
  */
 public class DownloadMgr {
-    public static final int TIME_OUT = 15000;
+    private static final int TIME_OUT = 15000;
 
     private static DownloadMgr downloadMgr = null;
 

@@ -13,9 +13,9 @@ import java.io.File;
  */
 public class FileDownload {
 
-    public static final String MP3_DIR = "/tatatimes/duoting/listenmp3";
+    private static final String MP3_DIR = "/tatatimes/duoting/listenmp3";
 
-    public static String getDownloadDir() {
+    private static String getDownloadDir() {
         return Environment.getExternalStorageDirectory().getPath() + MP3_DIR;
     }
 

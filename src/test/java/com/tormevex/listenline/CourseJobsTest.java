@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,10 @@ public class CourseJobsTest {
         StubServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for (int id = 80001; id <= 80200; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.example/followread/" + id + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
     }
 
     static Intent next(Activity activity) {
@@ -115,6 +120,10 @@ public class CourseJobsTest {
             assertEquals(levels[i][0], intent.getStringExtra("type"));
             assertEquals(levels[i][1], intent.getStringExtra("showType"));
         }
+        // the listenline twin, reached by its intent, opens the same list
+        CourseActivity twin = open(CourseActivity.class, new Intent(host, CourseActivity.class));
+        twin.findViewById(R.id.btn3).performClick();
+        assertEquals("siji", next(twin).getStringExtra("type"));
     }
 
     @Test
@@ -165,8 +174,16 @@ public class CourseJobsTest {
         assertEquals("6125", lesson.getStringExtra("code"));
 
         screen.findViewById(R.id.introBtn).performClick();
-        Wait.until(() -> screen.findViewById(R.id.content) != null);
+        assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(course.getSubtitle(), ((TextView) screen.findViewById(R.id.content)).getText().toString());
+
+        // the listenline twin, reached by its intent, also keeps the lesson ids to count what was read
+        com.tormevex.listenline.CourseDetailActivity twin = open(com.tormevex.listenline.CourseDetailActivity.class,
+                new Intent(host, com.tormevex.listenline.CourseDetailActivity.class).putExtra("collection", course));
+        ListView twinCatalog = (ListView) twin.findViewById(R.id.xListView);
+        Wait.until(() -> twinCatalog.getAdapter().getCount() == 4
+                && TingShuHistoryDataMan.getDataMan().loadMenuInfos("5107")[1] == 4);
+        assertEquals(1, TingShuHistoryDataMan.getDataMan().loadMenuInfos("5107")[0]);
     }
 
     @Test
@@ -198,7 +215,6 @@ public class CourseJobsTest {
     @Test
     public void sentenceCardsPlayMaskShowAndStep() {
         List<FollowRead> lesson = sentences("6102");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.get(0).getSpeakUrl()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         CourseListenLineDetailActivity screen = open(CourseListenLineDetailActivity.class,
                 new Intent(host, CourseListenLineDetailActivity.class).putExtra("news", lesson.get(0)));
         assertEquals("1/3", screen.progressText.getText().toString());
@@ -215,6 +231,8 @@ public class CourseJobsTest {
         card.findViewById(R.id.readBtn).performClick();
         ShadowMediaPlayer played = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(lesson.get(0).getSpeakUrl()), played.getDataSource());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
 
         screen.findViewById(R.id.nextBtn).performClick();
         Wait.until(() -> "2/3".equals(screen.progressText.getText().toString()));

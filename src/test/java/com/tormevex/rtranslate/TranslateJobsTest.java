@@ -123,6 +123,7 @@ public class TranslateJobsTest {
         assertEquals(1, tab.list.size());
         v.findViewById(R.id.deletetranslate).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab.list.isEmpty());
         assertTrue(TranslateDataMan.getDataMan().listTranslate().isEmpty());
     }

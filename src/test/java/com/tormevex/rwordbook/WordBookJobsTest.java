@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -179,6 +180,7 @@ public class WordBookJobsTest {
         assertEquals("背诵了   2/18  个单词", text(book, R.id.totalNumText));
         book.findViewById(R.id.resetBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("背诵了   0/18  个单词", text(book, R.id.totalNumText));
     }
 

@@ -220,9 +220,11 @@ public class RadioJobsTest {
         history.findViewById(R.id.deleteBtn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, RadioDataMan.getDataMan().listHistoryRadio().size());
         history.findViewById(R.id.deleteBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, history.mAdapter.getCount());
         assertTrue(RadioDataMan.getDataMan().listHistoryRadio().isEmpty());
     }

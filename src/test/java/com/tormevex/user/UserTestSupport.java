@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tormevex.msg.MsgSQLDataMan;
 import com.tormevex.test.Wait;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -52,11 +55,32 @@ public class UserTestSupport {
         return login;
     }
 
+    /**
+     * Destroys the screens (stopping their timers), then drops the default EventBus: a delivery
+     * the looper reset discards would leave its main-thread poster waiting for good (so each test
+     * also starts with a fresh one).
+     */
     public void closeAll() {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
         opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        freshEventBus();
+    }
+
+    public UserTestSupport() {
+        freshEventBus();
+    }
+
+    static void freshEventBus() {
+        try {
+            Field f = EventBus.class.getDeclaredField("defaultInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Intent next(Activity activity) {
