@@ -1,8 +1,8 @@
 // Stand-in for the app's HTTP servers: what the article player asks for. The article detail
 // (listen.example QueryDetailListenActicleHandler, content = the encrypted article page), the quiz
-// (api.example QueryQuestionsHandler) and the comments and line notes of the comment server
-// (ecomment.example QueryCommentHandler, AddCommentHandler, QueryCommentStatByTargetIdHandler),
-// answered from seed/player.json.
+// (api.example QueryQuestionsHandler) and the comment list and line notes of the comment server
+// (ecomment.example QueryCommentHandler, QueryCommentStatByTargetIdHandler; FollowReadRoutes adds
+// comments to the same store), answered from seed/player.json.
 package com.tormevex.stub;
 
 import com.google.gson.JsonElement;
@@ -27,7 +27,7 @@ public class PlayerRoutes {
     static final String COMMENT_HOST = "ecomment.example";
     static final String COMMENT_PATH = "/api/api.s";
 
-    /** Every comment, seeded notes first, then those the app added, oldest first. */
+    /** The comment store: the seeded line notes, then what FollowReadRoutes adds (its seed, radio's, the app's posts). */
     public static final List<JsonObject> comments = Collections.synchronizedList(new ArrayList<JsonObject>());
 
     static void register(StubServer s) {
@@ -50,7 +50,6 @@ public class PlayerRoutes {
             return Seed.datas(Seed.list(list));
         });
         s.route(COMMENT_HOST, COMMENT_PATH, "QueryCommentHandler", req -> Seed.datas(commentsOf(req.param("targetId"), req.param("source"))));
-        s.route(COMMENT_HOST, COMMENT_PATH, "AddCommentHandler", req -> addComment(req));
         s.route(COMMENT_HOST, COMMENT_PATH, "QueryCommentStatByTargetIdHandler", req -> stats(req.param("targetIds", "")));
     }
 
@@ -138,19 +137,6 @@ public class PlayerRoutes {
             }
         }
         return out;
-    }
-
-    static JsonObject addComment(Req req) {
-        if (req.param("targetId", "").isEmpty() || req.param("content", "").trim().isEmpty()) {
-            return Seed.code(1, "内容不能为空");
-        }
-        JsonObject comment = new JsonObject();
-        for (String field : new String[]{"targetId", "toTargetId", "source", "content"}) {
-            comment.addProperty(field, req.param(field, ""));
-        }
-        comment.addProperty("createTime", req.longParam("createTime", System.currentTimeMillis()));
-        comments.add(comment);
-        return Seed.code(0, "发表成功");
     }
 
     /** One CommentStatDto per line id asked for: its note count and latest note (null without notes). */

@@ -47,7 +47,7 @@ public class FollowReadCommentAdapter extends CommentAdapter {
         if (TextUtils.isEmpty(comment.getSpeakUrl()) || TextUtils.isEmpty(comment.getTranslateText())) {
             return super.spokenText(comment);
         }
-        String label = followRead == null ? "跟读：" : "跟读“" + followRead.getContent() + "”：";
+        String label = followRead == null || TextUtils.isEmpty(followRead.getContent()) ? "跟读：" : "跟读“" + followRead.getContent() + "”：";
         return label + comment.getTranslateText();
     }
 }

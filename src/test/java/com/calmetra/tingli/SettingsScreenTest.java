@@ -1,5 +1,6 @@
 package com.calmetra.tingli;
 
+import static com.tormevex.user.UserTestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,17 +81,11 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void updateCheck() {
-        openSettings();
-        AlertDialog update = waitUpdateDialog();
-        assertEquals("发现新版本：多听英语 2", shadowOf(update).getTitle().toString());
-        assertEquals("升级", update.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-    }
-
-    @Test
     public void buttonsOfTheSettingsScreen() {
         SettingActivity settings = openSettings();
-        waitUpdateDialog().dismiss();
+        AlertDialog update = waitUpdateDialog();
+        assertEquals("发现新版本：多听英语 2", shadowOf(update).getTitle().toString());
+        update.dismiss();
         assertEquals(View.GONE, settings.findViewById(R.id.exitBtn).getVisibility());
         settings.findViewById(R.id.clearCacheBtn).performClick();
         assertEquals("已清除", ShadowToast.getTextOfLatestToast());
@@ -138,15 +133,4 @@ public class SettingsScreenTest {
         assertTrue(twin.isFinishing());
     }
 
-    static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-            if (child instanceof ViewGroup) {
-                View found = findText((ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

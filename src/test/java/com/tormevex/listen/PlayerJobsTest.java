@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.comment.CommentHomeActivity;
 import com.tormevex.ebase.data.ListenActicle;
+import com.tormevex.readfollow.FollowReadMoreDetailActivity;
 import com.tormevex.rwordbook.WordBookSQLDataMan;
 import com.tormevex.test.Wait;
 
@@ -119,6 +120,11 @@ public class PlayerJobsTest extends PlayerTestBase {
 
         click(root, R.id.playModelBtn);
         assertEquals(2, ListenDataMan.getListenDataMan().getPlayModel());
+
+        // follow-read of a line pauses the article
+        call(api, "toFollowRead", "10101");
+        assertFalse(ListenMgr.isPlaying());
+        assertEquals(FollowReadMoreDetailActivity.class.getName(), next(player).getComponent().getClassName());
     }
 
     @Test
@@ -150,6 +156,8 @@ public class PlayerJobsTest extends PlayerTestBase {
         assertEquals(CommentHomeActivity.class.getName(), next(player).getComponent().getClassName());
         click(root, R.id.listBtn);
         assertEquals(ListenActicleDetailActivity.class.getName(), next(player).getComponent().getClassName());
+        click(root, R.id.listModelBtn);
+        assertEquals(ListenerSectionActivity.class.getName(), next(player).getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,16 +59,17 @@ public class MsgJobsTest {
         MsgSQLDataMan db = MsgSQLDataMan.getDbDataManager();
         assertEquals(4, db.getUnReadedMsgNum(openId));
 
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.tipIcon).getVisibility());
         row.performClick();
         assertEquals(3, db.getUnReadedMsgNum(openId));
 
         Msg second = (Msg) list.getAdapter().getItem(1);
-        list.getAdapter().getView(1, null, list).performLongClick();
+        list.getChildAt(1).performLongClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("你确定要删除此消息吗?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             assertFalse(second.getUpdateTime().equals(((Msg) list.getAdapter().getItem(i)).getUpdateTime()));

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmetra.tingli.HomeActivity;
+import com.calmetra.tingli.TingliCategoryActicleActivity;
 import com.calmetra.tingli.VoaRadioBrowserActivity;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.ebase.basic.SystemSettingDataMan;
@@ -245,14 +246,19 @@ public class RadioJobsTest {
     @Test
     public void voaPlayerPlaysFavoursWalksHistoryAndSleepTimerStopsIt() {
         RadioDataMan.getDataMan().saveRadio(radio(5002, "北京新闻广播", "新闻"));
-        RadioHistoryActivity from = Robolectric.buildActivity(RadioHistoryActivity.class).setup().get();
-        VoaRadioBrowserActivity.open(radio(5004, "CRI Hit FM", "英语"), from);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.example/tingli/radio/4001.mp3"),
+                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        TingliCategoryActicleActivity from = Robolectric.buildActivity(TingliCategoryActicleActivity.class,
+                new Intent().putExtra("code", "tl_daily").putExtra("category", "每日听力")).setup().get();
+        GridView articles = (GridView) from.findViewById(com.calmetra.tingli.R.id.topicList);
+        Wait.until(() -> articles.getAdapter().getCount() == 6);
+        articles.performItemClick(null, 5, 5);
         VoaRadioBrowserActivity voa = Robolectric.buildActivity(VoaRadioBrowserActivity.class,
                 next(from, VoaRadioBrowserActivity.class)).setup().get();
         runServices(voa);
         TextView status = (TextView) voa.findViewById(com.calmetra.tingli.R.id.playStatus);
         Wait.until(() -> "播放正在进行".equals(status.getText().toString()));
-        assertEquals("CRI Hit FM", RadioDataMan.getDataMan().getLastRadioActicle().getName());
+        assertEquals("英语晨间广播", RadioDataMan.getDataMan().getLastRadioActicle().getName());
 
         voa.findViewById(com.calmetra.tingli.R.id.playBtn).performClick();
         Wait.until(() -> "播放已暂停".equals(status.getText().toString()));
@@ -260,11 +266,11 @@ public class RadioJobsTest {
         Wait.until(RadioMgr::isPlaying);
 
         voa.findViewById(com.calmetra.tingli.R.id.favorBtn).performClick();
-        assertTrue(RadioDataMan.getDataMan().isFavor("5004"));
+        assertTrue(RadioDataMan.getDataMan().isFavor("4001"));
         voa.findViewById(com.calmetra.tingli.R.id.prevBtn).performClick();
         assertEquals("北京新闻广播", ((TextView) voa.findViewById(com.calmetra.tingli.R.id.title)).getText().toString());
         voa.findViewById(com.calmetra.tingli.R.id.nextBtn).performClick();
-        assertEquals("CRI Hit FM", ((TextView) voa.findViewById(com.calmetra.tingli.R.id.title)).getText().toString());
+        assertEquals("英语晨间广播", ((TextView) voa.findViewById(com.calmetra.tingli.R.id.title)).getText().toString());
         voa.findViewById(com.calmetra.tingli.R.id.historyBtn).performClick();
         next(voa, RadioHistoryActivity.class);
 

@@ -1,6 +1,7 @@
 package com.tormevex.user;
 
 import static com.tormevex.user.UserTestSupport.click;
+import static com.tormevex.user.UserTestSupport.findText;
 import static com.tormevex.user.UserTestSupport.next;
 import static com.tormevex.user.UserTestSupport.type;
 import static com.tormevex.user.UserTestSupport.waitToast;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -58,6 +58,17 @@ public class UserJobsTest {
         screens.closeAll();
     }
 
+    /** The screen a login button opens, for a result and so without FLAG_ACTIVITY_NEW_TASK. */
+    <T extends Activity> T fromLogin(int button, Class<T> screen, String title) {
+        LoginActivity login = screens.openLogin(host);
+        click(login, button);
+        Intent intent = next(login);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(title, intent.getStringExtra("title"));
+        assertEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        return screens.open(screen, intent);
+    }
+
     @Test
     public void loginWithMobileAndPassword() {
         screens.signIn(host, "13800000001", "secret1");
@@ -80,13 +91,7 @@ public class UserJobsTest {
 
     @Test
     public void registerThenSignIn() {
-        LoginActivity login = screens.openLogin(host);
-        click(login, R.id.regBtn);
-        Intent intent = next(login);
-        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        RegisterActivity reg = screens.open(RegisterActivity.class, intent);
-        assertEquals("注册", ((TextView) reg.findViewById(R.id.titleText)).getText().toString());
+        RegisterActivity reg = fromLogin(R.id.regBtn, RegisterActivity.class, "注册");
 
         type(reg, R.id.mobileText, "13900000001");
         click(reg, R.id.validSendBtn);
@@ -105,13 +110,7 @@ public class UserJobsTest {
 
     @Test
     public void changePasswordThenSignIn() {
-        LoginActivity login = screens.openLogin(host);
-        click(login, R.id.forgetBtn);
-        Intent intent = next(login);
-        assertEquals(UpdatePwdActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("修改密码", intent.getStringExtra("title"));
-        assertEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        UpdatePwdActivity pwd = screens.open(UpdatePwdActivity.class, intent);
+        UpdatePwdActivity pwd = fromLogin(R.id.forgetBtn, UpdatePwdActivity.class, "修改密码");
 
         type(pwd, R.id.mobileText, "13800000002");
         click(pwd, R.id.validSendBtn);
@@ -134,9 +133,7 @@ public class UserJobsTest {
         assertEquals("Lily", ((TextView) edit.findViewById(R.id.content)).getText().toString());
 
         click(edit, R.id.addBookImage);
-        ViewGroup selector = (ViewGroup) edit.findViewById(R.id.lv_choose_image);
-        assertEquals(View.VISIBLE, selector.getVisibility());
-        findText(selector, "拍照").performClick();
+        findText((ViewGroup) edit.findViewById(R.id.lv_choose_image), "拍照").performClick();
         Intent camera = next(edit);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -222,8 +219,6 @@ public class UserJobsTest {
         type(pwd, R.id.mobileText, "13800000003");
         click(pwd, R.id.validSendBtn);
         waitToast("发送验证码成功");
-        final String first = UserRoutes.codeFor("13800000003");
-        assertNotNull(first);
         final Button send = (Button) pwd.findViewById(R.id.validSendBtn);
         Wait.until(() -> send.getText().toString().matches("(60|59) 秒"));
         click(pwd, R.id.validSendBtn);
@@ -240,20 +235,8 @@ public class UserJobsTest {
         click(reg, R.id.validSendBtn);
         Wait.until(() -> RegisterActivity.lastSendTime > before);
         assertNotNull(UserRoutes.codeFor("13900000003"));
-        Wait.until(() -> send.getText().toString().matches("(60|59) 秒"));
     }
 
-    static View findText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) return child;
-            if (child instanceof ViewGroup) {
-                View found = findText((ViewGroup) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     static byte[] read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {

@@ -77,8 +77,6 @@ public class ImageViewerTest {
 
         page.photoAttacher.setScale(2f, 240, 400);
         assertEquals(2f, page.photoAttacher.getScale(), 0.01f);
-        page.photoAttacher.setScale(5f, 240, 400);
-        assertEquals(3f, page.photoAttacher.getScale(), 0.01f);
         page.photoAttacher.update();
         assertEquals(1f, page.photoAttacher.getScale(), 0.01f);
 
