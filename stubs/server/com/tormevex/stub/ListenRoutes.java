@@ -3,7 +3,6 @@ package com.tormevex.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.tormevex.base.util.EncryptUtil;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -16,9 +15,8 @@ import java.util.function.Predicate;
  * Stands in for the listen API server (http://listen.example/api.s): the listen and radio menu
  * indexes, menus by category, a menu's articles, the category and FM category indexes, radio
  * topics and their paged articles, hot words, paged keyword search, radio search and the daily
- * radio articles, all over seed/listen.json. Lists answer {"datas":[...]}. An article's detail
- * answers {"data":{...}} with its "content" (plain HTML in the seed) encrypted as the app decrypts it;
- * articles without content are audio-only.
+ * radio articles, all over seed/listen.json. Lists answer {"datas":[...]}. The article detail
+ * (QueryDetailListenActicleHandler) is PlayerRoutes', over the same articles.
  */
 public class ListenRoutes {
     static final String HOST = "listen.example";
@@ -57,20 +55,6 @@ public class ListenRoutes {
         s.route(HOST, PATH, "QueryListenActicleByKeywordHandler", req -> {
             String k = decodeAgain(req.param("k")).toLowerCase();
             return datas(page(articles(a -> matches(a, k)), req));
-        });
-        s.route(HOST, PATH, "QueryDetailListenActicleHandler", req -> {
-            long id = Long.parseLong(req.param("id"));
-            Map<String, Object> answer = new LinkedHashMap<String, Object>();
-            for (JsonElement e : seed.getAsJsonArray("articles")) {
-                JsonObject a = e.getAsJsonObject();
-                if (a.get("id").getAsLong() != id) continue;
-                JsonObject article = select("articles", ARTICLE_FIELDS, o -> o == a).get(0);
-                if (a.has("content")) {
-                    article.addProperty("content", EncryptUtil.encodeBase64(EncryptUtil.encrypt(a.get("content").getAsString())));
-                }
-                answer.put("data", article);
-            }
-            return answer;
         });
         s.route(HOST, PATH, "QueryListenRadioActicleByKeywordHandler", req -> {
             String k = decodeAgain(req.param("k")).toLowerCase();
