@@ -15,7 +15,8 @@ import java.util.function.Predicate;
  * Stands in for the listen API server (http://listen.example/api.s): the listen and radio menu
  * indexes, menus by category, a menu's articles, the category and FM category indexes, radio
  * topics and their paged articles, hot words, paged keyword search, radio search and the daily
- * radio articles, all over seed/listen.json. Lists answer {"datas":[...]}. The article detail
+ * radio articles, all over seed/listen.json (a course's lessons, whose menu is the course, come from
+ * seed/tingli.json). Lists answer {"datas":[...]}. The article detail
  * (QueryDetailListenActicleHandler) is PlayerRoutes', over the same articles.
  */
 public class ListenRoutes {
@@ -38,7 +39,8 @@ public class ListenRoutes {
         });
         s.route(HOST, PATH, "QueryListenActicleHandler", req -> {
             long menuId = Long.parseLong(req.param("menuId"));
-            Map<String, Object> answer = datas(articles(a -> a.get("menuId").getAsLong() == menuId));
+            List<JsonObject> list = articles(a -> a.get("menuId").getAsLong() == menuId);
+            Map<String, Object> answer = datas(list.isEmpty() ? courseLessons(menuId) : list);
             List<JsonObject> menu = menus(m -> m.get("id").getAsLong() == menuId);
             answer.put("data", menu.isEmpty() ? new JsonObject() : menu.get(0));
             return answer;
@@ -93,12 +95,25 @@ public class ListenRoutes {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : seed.getAsJsonArray(list)) {
             JsonObject o = e.getAsJsonObject();
-            if (!filter.test(o)) continue;
-            JsonObject copy = new JsonObject();
-            for (String f : fields) {
-                if (o.has(f)) copy.add(f, o.get(f));
-            }
-            out.add(copy);
+            if (filter.test(o)) out.add(cut(o, fields));
+        }
+        return out;
+    }
+
+    static JsonObject cut(JsonObject o, String[] fields) {
+        JsonObject copy = new JsonObject();
+        for (String f : fields) {
+            if (o.has(f)) copy.add(f, o.get(f));
+        }
+        return copy;
+    }
+
+    /** A course's lessons: tingli.json's list under the course id, the lessons whose menuId is that course. */
+    static List<JsonObject> courseLessons(long menuId) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject lesson : Seed.list(TingliRoutes.seed().getAsJsonObject().get("menus"), String.valueOf(menuId))) {
+            JsonObject target = lesson.getAsJsonObject("target");
+            if (target.get("menuId").getAsLong() == menuId) out.add(cut(target, ARTICLE_FIELDS));
         }
         return out;
     }
