@@ -32,6 +32,8 @@ import com.tormevex.ebase.data.RadioDataMan;
 import com.tormevex.stub.StubServer;
 import com.tormevex.test.Wait;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The radio jobs, each from where the user reaches it, against the stand-in server. */
@@ -51,8 +54,13 @@ import java.time.Duration;
 public class RadioJobsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubServer.start();
+        // A fresh default EventBus: an earlier test's delivery that the looper reset dropped leaves
+        // the old bus's main-thread poster waiting for good, so the player's "refresh" ticks never land.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         for (int id = 5001; id <= 5027; id++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.example/radio/" + id + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(3600000, 0));
