@@ -63,10 +63,7 @@ public class RadioIndexTabFragment extends Fragment {
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.radioindexpager);
-        // The adapter is built on the activity's fragment manager rather than
-        // getChildFragmentManager, so the page fragments belong to the activity, not to this
-        // fragment.
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new mPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
         // A limit of 1 keeps the other page alive too, since there are only two pages.
         contentPager.setOffscreenPageLimit(1);

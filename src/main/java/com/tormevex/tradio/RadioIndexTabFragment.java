@@ -72,7 +72,7 @@ public class RadioIndexTabFragment extends Fragment {
     private void initView(View root) {
 
         contentPager = (ViewPager) root.findViewById(R.id.radioindexpager);
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new mPagerAdapter(getChildFragmentManager());
         contentPager.setAdapter(adapter);
         // Keeps one neighbouring page alive. With two pages, both stay created.
         contentPager.setOffscreenPageLimit(1);

@@ -40,6 +40,12 @@ public class HomeActivityTest {
 
         tabs.getChildAt(4).performClick();
         assertEquals(4, home.pager.getCurrentItem());
+        // The two radio tabs each hold a pager of their own; each shows its own pages.
+        tabs.getChildAt(3).performClick();
+        Wait.until(() -> contains(home.pages[3].getView(), "CRI环球资讯"));
+        tabs.getChildAt(2).performClick();
+        Wait.until(() -> contains(home.pages[2].getView(), "Morning Reading: A New Day"));
+        assertTrue(!contains(home.pages[3].getView(), "Morning Reading: A New Day"));
         tabs.getChildAt(0).performClick();
         assertEquals(0, home.pager.getCurrentItem());
         ListView list = findList(page);

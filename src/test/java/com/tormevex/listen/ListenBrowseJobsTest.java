@@ -24,6 +24,9 @@ import com.tormevex.ebase.data.ListenMenu;
 import com.tormevex.stub.StubServer;
 import com.tormevex.test.Wait;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +58,17 @@ public class ListenBrowseJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+    /** The activity's fragments and the pages the tab fragments hold in their own managers. */
+    static List<Fragment> fragments(FragmentActivity activity) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getHost() != null) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return all;
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : fragments(activity)) {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type.getSimpleName());
@@ -174,7 +186,7 @@ public class ListenBrowseJobsTest {
     public void radioTabShowsDailyRadioAndTopics() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(2);
-        Wait.until(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RadioNewTopicFragment));
+        Wait.until(() -> fragments(home).stream().anyMatch(f -> f instanceof RadioNewTopicFragment));
         RadioIndexFragment daily = fragment(home, RadioIndexFragment.class);
         Wait.until(() -> daily.mAdapter.getCount() == 6);
         assertEquals("Morning Reading: A New Day", daily.mAdapter.getItem(0).getTitle());

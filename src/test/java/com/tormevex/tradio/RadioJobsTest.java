@@ -121,8 +121,11 @@ public class RadioJobsTest {
     }
 
     static RadioMallFragment mall(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RadioMallFragment) return (RadioMallFragment) f;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof RadioIndexTabFragment)) continue;
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof RadioMallFragment) return (RadioMallFragment) f;
+            }
         }
         return null;
     }
