@@ -1,3 +1,5 @@
+// Stand-in for the listen API server (listen.example): menus, categories, topics, hot words, search
+// and daily radio over seed/listen.json.
 package com.tormevex.stub;
 
 import com.google.gson.JsonArray;

@@ -24,7 +24,7 @@ import com.tormevex.base.util.FileUtils;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.SwDialog;
 import com.tormevex.base.view.SwListDialog;
-import com.tormevex.etool.core.EToolManager;
+import com.tormevex.etool.core.EtoolCore;
 import com.tormevex.publish.util.PhotoUtils;
 import com.tormevex.publish.view.TranslateView;
 import com.tormevex.publish.view.ReplyListener;
@@ -223,7 +223,7 @@ public class TranslateActivity extends ETActivity implements SwipeRefreshLayout.
         // The target file is fixed here and used by the camera, the gallery crop and setImage. All
         // three must point at this same path.
         image = new File(PhotoUtils.getImageDir(this), PhotoUtils.getImageName());
-        EToolManager.init();
+        EtoolCore.init();
         progressDialog = new ProgressDialog(this);
 
         // A line passed in the intent is translated at once, with no tap needed.

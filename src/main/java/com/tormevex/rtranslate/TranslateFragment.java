@@ -24,7 +24,7 @@ import com.tormevex.base.util.FileUtils;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.SwDialog;
 import com.tormevex.base.view.SwListDialog;
-import com.tormevex.etool.util.EToolUtils;
+import com.tormevex.etool.core.EtoolCore;
 import com.tormevex.publish.util.PhotoUtils;
 import com.tormevex.publish.view.ImageSelectorActionListener;
 import com.tormevex.publish.view.ReplyListener;
@@ -202,7 +202,7 @@ public class TranslateFragment extends Fragment implements SwipeRefreshLayout.On
             }
         });
 
-        EToolUtils.init();
+        EtoolCore.init();
         progressDialog = new ProgressDialog(getActivity());
 
         // Static handle to the live instance, cleared in onDestroyView so it never outlives the

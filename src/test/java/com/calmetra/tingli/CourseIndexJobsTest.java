@@ -203,7 +203,7 @@ public class CourseIndexJobsTest {
 
     @Test
     public void albumShowsCountTogglesFavouriteAndOpensItsList() {
-        NewTataCollectionDetailActivity.toNewTataCollectionDetailActivity(host, album(3001, "新概念英语第一册"));
+        NewTataCollectionDetailActivity.toNewTataCollectionDetailActivity(host, album(3001, "四级真题与模拟"));
         NewTataCollectionDetailActivity screen = open(NewTataCollectionDetailActivity.class, next(host));
         Wait.until(() -> "4个条目".equals(screen.chapterNumText.getText().toString()));
         assertEquals("801次下载", ((TextView) screen.findViewById(R.id.downloadText)).getText().toString());
@@ -220,7 +220,7 @@ public class CourseIndexJobsTest {
         Intent list = next(screen);
         assertOpens(TataCollectionListActivity.class, list);
         assertEquals("3001", list.getStringExtra("code"));
-        assertEquals("新概念英语第一册", list.getStringExtra("category"));
+        assertEquals("四级真题与模拟", list.getStringExtra("category"));
     }
 
     @Test
@@ -265,7 +265,7 @@ public class CourseIndexJobsTest {
         });
         controller.resume();
         Wait.until(() -> shown.size() == 2);
-        assertEquals(Arrays.asList("3 缓存1", "4 新概念英语第一册"), shown);
+        assertEquals(Arrays.asList("3 缓存1", "4 四级真题与模拟"), shown);
         assertEquals(4, TataDataMan.getDataMan().loadDailyCacheByCategory("tl_album").size());
 
         // a list of two or fewer is not shown, from the cache or the server
@@ -287,7 +287,7 @@ public class CourseIndexJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(host).getNextStartedActivity());
 
-        adapter.openTarget(album(3003, "雅思听力场景词汇"));
+        adapter.openTarget(album(3003, "六级听力真题"));
         assertOpens(NewTataCollectionDetailActivity.class, next(host));
 
         // a listen article whose target can't be read still opens the player by its id

@@ -36,7 +36,7 @@ public class HomeActivityTest {
         assertEquals("课程 听力 电台 广播 翻译 我的 ", titles.toString());
 
         View page = home.pages[0].getView();
-        Wait.until(() -> contains(page, "精品专辑") && contains(page, "新概念英语第一册"));
+        Wait.until(() -> contains(page, "精品专辑") && contains(page, "四级真题与模拟"));
 
         tabs.getChildAt(4).performClick();
         assertEquals(4, home.pager.getCurrentItem());

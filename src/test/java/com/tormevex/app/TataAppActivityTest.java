@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calmetra.tingli.HomeActivity;
 import com.tormevex.appupdate.AppUpdateTest;
@@ -49,6 +51,9 @@ public class TataAppActivityTest {
         Intent web = shadowOf(apps).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.example/apps/wordbook.html", web.getStringExtra("url"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals(web.getStringExtra("title"), ((TextView) page.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("http://www.example/apps/wordbook.html", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         list.performItemClick(null, 1, 0);
         SwDialog dialog = (SwDialog) ShadowAlertDialog.getLatestDialog();

@@ -200,6 +200,7 @@ public class PlayerJobsTest extends PlayerTestBase {
         quiz.findViewById(R.id.q2).performClick();
         quiz.findViewById(R.id.nextBtn).performClick();
         assertTrue(desc.getText().toString().endsWith("(2/3)"));
+        assertFalse(((android.widget.RadioButton) quiz.findViewById(R.id.q2)).isChecked());
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.prevBtn).getVisibility());
     }
 

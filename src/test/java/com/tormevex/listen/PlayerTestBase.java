@@ -16,6 +16,7 @@ import com.tormevex.ebase.data.ListenActicle;
 import com.tormevex.stub.StubServer;
 import com.tormevex.test.Wait;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,14 @@ public abstract class PlayerTestBase {
             media("http://static.example/listen/mp3/" + id + ".mp3", 30000);
             media("http://static.example/tingli/listen/" + id + ".mp3", 30000);
         }
+    }
+
+    /** The screens of a test are never destroyed here: forget them as their onDestroy would, so a later test's open starts afresh. */
+    @After
+    public void forgetPlayers() {
+        ListenerPowerBrowser.instance = null;
+        ListenerBrowserActivity.instance = null;
+        ListenerBrowserTabActivity.instance = null;
     }
 
     static void media(String url, int duration) {

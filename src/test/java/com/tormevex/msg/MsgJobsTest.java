@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormevex.readfollow.FollowReadMoreDetailActivity;
 import com.tormevex.stub.StubServer;
 import com.tormevex.test.Wait;
 import com.tormevex.user.R;
@@ -59,10 +60,14 @@ public class MsgJobsTest {
         MsgSQLDataMan db = MsgSQLDataMan.getDbDataManager();
         assertEquals(4, db.getUnReadedMsgNum(openId));
 
-        View row = list.getChildAt(0);
+        int followRead = 0;
+        while (!"followread".equals(((Msg) list.getAdapter().getItem(followRead)).getSource())) followRead++;
+        View row = list.getChildAt(followRead);
         assertEquals(View.VISIBLE, row.findViewById(R.id.tipIcon).getVisibility());
         row.performClick();
         assertEquals(3, db.getUnReadedMsgNum(openId));
+        // the message opens what it is about
+        assertEquals(FollowReadMoreDetailActivity.class.getName(), next(screen).getComponent().getClassName());
 
         Msg second = (Msg) list.getAdapter().getItem(1);
         list.getChildAt(1).performLongClick();

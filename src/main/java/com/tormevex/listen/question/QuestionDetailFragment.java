@@ -116,6 +116,7 @@ public class QuestionDetailFragment extends Fragment implements
 		// The counter is 1-based, e.g. index 2 of 10 questions shows "(3/10)".
 		descText.setText(question.getQuestion() + "  (" + (i + 1) + "/"
 				+ questions.size() + ")");
+		((android.widget.RadioGroup) q1Text.getParent()).clearCheck();
 		// Every option is hidden first so options left over from the previous question don't stay
 		// visible when this one has fewer.
 		q1Text.setVisibility(View.GONE);

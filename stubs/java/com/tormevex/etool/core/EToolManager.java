@@ -1,9 +1,0 @@
-// Stand-in for com.tormevex.etool.core.EToolManager of the in-house speech engine SDK (not available): a
-// plain stand-in; init starts no engine.
-package com.tormevex.etool.core;
-
-public class EToolManager {
-
-    public static void init() {
-    }
-}
