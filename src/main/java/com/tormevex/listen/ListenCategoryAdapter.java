@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.tormevex.ebase.data.ListenCategoryItem;
@@ -16,26 +15,10 @@ import java.util.List;
  * Category index over the caller's list: a row without a category is a group title, any other row
  * shows its item and the item paired to its right; tapping an item opens that category.
  */
-public class ListenCategoryAdapter<T> extends ArrayAdapter<ListenCategoryItem> {
-
-    private List<ListenCategoryItem> items;
+public class ListenCategoryAdapter<T> extends NewListenCategoryAdapter<T> {
 
     public ListenCategoryAdapter(Context context, List<ListenCategoryItem> items) {
-        super(context, 0);
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public ListenCategoryItem getItem(int position) {
-        if (position < 0 || position >= getCount()) {
-            return null;
-        }
-        return items.get(position);
+        super(context, items);
     }
 
     /**
@@ -45,16 +28,6 @@ public class ListenCategoryAdapter<T> extends ArrayAdapter<ListenCategoryItem> {
         items.clear();
         items.addAll(list);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return getItem(position).getCategory() == null ? 0 : 1;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 2;
     }
 
     @Override

@@ -1,18 +1,14 @@
 package com.tormevex.listen;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tormevex.base.view.FullScreenPopup;
 import com.tormevex.comment.CommentHomeActivity;
 import com.tormevex.ebase.data.ListenActicle;
 
@@ -21,7 +17,7 @@ import com.tormevex.ebase.data.ListenActicle;
  * screen on (each saved and handed to the player through its listener), favourite, download and
  * the comments of the article.
  */
-public class ListenSettingDialog {
+public class ListenSettingDialog extends FullScreenPopup {
 
     /** The tabbed player's listener: told of every setting change. */
     public interface ListenSettingListener {
@@ -43,7 +39,6 @@ public class ListenSettingDialog {
 
     private Activity context;
     private ListenActicle listenActicle;
-    private PopupWindow popupWindow;
     private ListenSettingListener settingListener;
     private ListenDialogListener dialogListener;
     private TextView commentBtn;
@@ -71,22 +66,8 @@ public class ListenSettingDialog {
     }
 
     private void initPopWindow() {
-        View contentView = LayoutInflater.from(context).inflate(R.layout.listen_setting_dialog, null);
-        popupWindow = new PopupWindow(contentView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        View contentView = inflatePopup(context, R.layout.listen_setting_dialog);
         popupWindow.setAnimationStyle(R.style.default_dialog_show);
-        contentView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popupWindow.dismiss();
-            }
-        });
-        contentView.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popupWindow.dismiss();
-            }
-        });
 
         fontBtns = new TextView[]{(TextView) contentView.findViewById(R.id.fontSize0), (TextView) contentView.findViewById(R.id.fontSize1),
                 (TextView) contentView.findViewById(R.id.fontSize2), (TextView) contentView.findViewById(R.id.fontSize3)};
@@ -182,13 +163,5 @@ public class ListenSettingDialog {
         ListenDataMan dataMan = ListenDataMan.getListenDataMan();
         favorBtn.setImageResource(dataMan.containFavor(listenActicle) ? R.drawable.listenfavored : R.drawable.listenfavor);
         downloadBtn.setImageResource(dataMan.containDownloadListen(listenActicle) ? R.drawable.listen_play_download_gray : R.drawable.listen_play_download);
-    }
-
-    /** Shown over the whole screen at x, y with its panel at the bottom; gravity is not read. */
-    public void showShare(View v, int x, int y, int gravity) {
-        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, x, y);
-        popupWindow.setFocusable(true);
-        popupWindow.setOutsideTouchable(true);
-        popupWindow.update();
     }
 }

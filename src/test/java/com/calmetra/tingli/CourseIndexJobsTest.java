@@ -1,5 +1,6 @@
 package com.calmetra.tingli;
 
+import static com.tormevex.test.Wait.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,13 +56,6 @@ public class CourseIndexJobsTest {
     public void setUp() {
         StubServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The next screen the activity starts, waiting for openers that ask the server first. */
-    static Intent next(Activity activity) {
-        final Intent[] found = new Intent[1];
-        Wait.until(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return found[0];
     }
 
     static void assertOpens(Class<?> screen, Intent intent) {

@@ -51,7 +51,7 @@ public class SettingsScreenTest {
 
     SettingActivity openSettings() {
         ForwardHelper.toSettingListActivity(host);
-        return screens.open(SettingActivity.class, UserTestSupport.next(host));
+        return screens.open(SettingActivity.class, Wait.next(host));
     }
 
     @Test

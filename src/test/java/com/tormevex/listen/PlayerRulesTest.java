@@ -1,5 +1,6 @@
 package com.tormevex.listen;
 
+import static com.tormevex.test.Wait.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

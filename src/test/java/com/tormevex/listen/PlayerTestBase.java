@@ -82,13 +82,6 @@ public abstract class PlayerTestBase {
         return la;
     }
 
-    /** The next screen the code started from the activity (after its requests answered). */
-    static Intent next(Activity activity) {
-        final Intent[] found = new Intent[1];
-        Wait.until(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return found[0];
-    }
-
     /** Runs the ListenService command the code started (as the system would) and lets the player prepare. */
     Intent runService() {
         final Intent[] found = new Intent[1];

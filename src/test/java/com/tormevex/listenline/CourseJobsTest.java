@@ -1,5 +1,6 @@
 package com.tormevex.listenline;
 
+import static com.tormevex.test.Wait.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,12 +59,6 @@ public class CourseJobsTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://static.example/followread/" + id + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(3000, 0));
         }
-    }
-
-    static Intent next(Activity activity) {
-        final Intent[] found = new Intent[1];
-        Wait.until(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return found[0];
     }
 
     static void assertOpens(Class<?> screen, Intent intent) {

@@ -1,6 +1,6 @@
 package com.tormevex.msg;
 
-import static com.tormevex.user.UserTestSupport.next;
+import static com.tormevex.test.Wait.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,6 +2,8 @@ package com.tormevex.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -27,5 +29,12 @@ public final class Wait {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The next screen the activity started, waiting for openers that ask the server first. */
+    public static Intent next(Activity activity) {
+        final Intent[] found = new Intent[1];
+        until(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return found[0];
     }
 }

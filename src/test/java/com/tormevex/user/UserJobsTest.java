@@ -1,8 +1,8 @@
 package com.tormevex.user;
 
+import static com.tormevex.test.Wait.next;
 import static com.tormevex.user.UserTestSupport.click;
 import static com.tormevex.user.UserTestSupport.findText;
-import static com.tormevex.user.UserTestSupport.next;
 import static com.tormevex.user.UserTestSupport.type;
 import static com.tormevex.user.UserTestSupport.waitToast;
 import static org.junit.Assert.assertArrayEquals;

@@ -43,7 +43,7 @@ public class UserTestSupport {
     /** The login screen as UserForwardHelper.toLoginActivity starts it from the host. */
     public LoginActivity openLogin(Activity host) {
         UserForwardHelper.toLoginActivity(host);
-        return open(LoginActivity.class, next(host));
+        return open(LoginActivity.class, Wait.next(host));
     }
 
     /** Signs in with mobile and password through the login screen; it closes once LoginHandler answers. */
@@ -82,12 +82,6 @@ public class UserTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    public static Intent next(Activity activity) {
-        final Intent[] found = new Intent[1];
-        Wait.until(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return found[0];
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -59,9 +59,9 @@ public class ImageViewerTest {
         course.setTitle("四级听力");
         course.setImgUrl("http://static.example/course/9001.png");
         CourseDetailActivity.toCourseDetailActivity(host, course);
-        CourseDetailActivity detail = screens.open(CourseDetailActivity.class, UserTestSupport.next(host));
+        CourseDetailActivity detail = screens.open(CourseDetailActivity.class, Wait.next(host));
         detail.findViewById(com.calmetra.tingli.R.id.mainImage).performClick();
-        Intent intent = UserTestSupport.next(detail);
+        Intent intent = Wait.next(detail);
         assertEquals("http://static.example/course/9001.png",
                 intent.getStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_URLS).get(0));
 
