@@ -26,6 +26,7 @@ import com.tormevex.rwordbook.WordBookForwardHelper;
 import com.tormevex.settings.SettingNavigator;
 import com.tormevex.user.User;
 import com.tormevex.user.UserDataMan;
+import com.tormevex.user.UserForwardHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -41,7 +42,7 @@ public class SettingsFragment extends Fragment {
 	private View timerBtn;
 	View favoriteBtn;
 	View favoriteWordBtn;
-	private TextView msgNum, timerText;
+	private TextView msgNum, timerText, loginText;
 	private boolean firstFlag = true;
 
 	Handler handler = new Handler();
@@ -50,6 +51,20 @@ public class SettingsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.settingfragment, container, false);
+
+		loginText = (TextView) view.findViewById(R.id.loginText);
+		view.findViewById(R.id.loginBtn).setOnClickListener(
+				new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						if (UserDataMan.getUserDataMan().getUser() == null) {
+							UserForwardHelper.toLoginActivity(getActivity());
+						} else {
+							UserForwardHelper.toUserEditActivity(getActivity());
+						}
+					}
+				});
 
 		view.findViewById(R.id.marketBtn).setOnClickListener(
 				new OnClickListener() {
@@ -181,9 +196,10 @@ public class SettingsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		User user = UserDataMan.getUserDataMan().getUser();
+		loginText.setText(user == null ? "登录" : user.getNickname());
 		// firstFlag never changes here, so this runs on every resume.
 		if (firstFlag) {
-			User user = UserDataMan.getUserDataMan().getUser();
 			// Messages are keyed by openId; without a logged-in user with one, the badge keeps its
 			// last state.
 			if (user != null && !TextUtils.isEmpty(user.getOpenId())) {

@@ -14,17 +14,18 @@ import android.widget.TextView;
 import com.tormevex.ebase.data.ListenActicle;
 import com.tormevex.stub.StubServer;
 import com.tormevex.test.Wait;
+import com.tormevex.user.LoginActivity;
+import com.tormevex.user.UserEditActivity;
 import com.tormevex.user.UserTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: the 我的 tab of the home screen: each button opens its screen, and the unread badge. */
+/** Issues 13 and 17: the 我的 tab of the home screen: each button opens its screen, and the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
 
@@ -80,15 +81,22 @@ public class SettingsTabTest {
         assertEquals("定时关闭", shadowOf(timer).getTitle().toString());
     }
 
+    /** Issue 17: the login row signs in; back on the tab it shows the user, the badge and the profile. */
     @Test
-    public void unreadBadgeOfTheSignedInUser() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        screens.signIn(host, "13800000001", "secret1");
+    public void loginRowSignsInThenOpensTheProfile() {
         HomeActivity[] home = new HomeActivity[1];
         View tab = openTab(home);
+        final TextView label = (TextView) tab.findViewById(R.id.loginText);
+        assertEquals("登录", label.getText().toString());
+        Intent login = assertOpens(home[0], tab, R.id.loginBtn, LoginActivity.class.getName());
+        screens.signIn(screens.open(LoginActivity.class, login), "13800000001", "secret1");
+
+        screens.resume(home[0]);
+        assertEquals("小明", label.getText().toString());
         // the tab asks for the listen messages: two to this user and one to everyone
         final TextView badge = (TextView) tab.findViewById(R.id.msgNum);
         Wait.until(() -> badge.getVisibility() == View.VISIBLE && "3".equals(badge.getText().toString()));
+        assertOpens(home[0], tab, R.id.loginBtn, UserEditActivity.class.getName());
     }
 
     static Intent assertOpens(Activity activity, View tab, int button, String screen) {

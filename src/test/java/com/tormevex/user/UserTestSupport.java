@@ -48,7 +48,10 @@ public class UserTestSupport {
 
     /** Signs in with mobile and password through the login screen; it closes once LoginHandler answers. */
     public LoginActivity signIn(Activity host, String mobile, String passwd) {
-        LoginActivity login = openLogin(host);
+        return signIn(openLogin(host), mobile, passwd);
+    }
+
+    public LoginActivity signIn(LoginActivity login, String mobile, String passwd) {
         type(login, R.id.mobileText, mobile);
         type(login, R.id.passwdText, passwd);
         login.findViewById(R.id.sendBtn).performClick();
@@ -68,6 +71,15 @@ public class UserTestSupport {
         opened.clear();
         shadowOf(Looper.getMainLooper()).idle();
         freshEventBus();
+    }
+
+    /** The screen comes to the front again, as when the screen it opened closes. */
+    public void resume(Activity screen) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
     }
 
     public UserTestSupport() {
