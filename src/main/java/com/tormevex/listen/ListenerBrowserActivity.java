@@ -336,6 +336,8 @@ public class ListenerBrowserActivity extends ETActivity {
 		
 
 		final ImageView catchSwitchBtn = (ImageView) findViewById(R.id.catchSwitchBtn);
+		if (!SuperDataMan.getPref(SuperDataMan.CATCH_WORD, true))
+			catchSwitchBtn.setImageResource(R.drawable.listen_closeword);
 
 		catchSwitchBtn.setOnClickListener(new OnClickListener() {
 
@@ -594,10 +596,10 @@ public class ListenerBrowserActivity extends ETActivity {
 			return;
 
 		if (!TextUtils.isEmpty(wq.getMean())) {
-			String spell = wq.getSpell();
+			String spell = wq.getSpell() != null ? wq.getSpell() : wq.getWord();
 
-			// Label is the spell followed by the meaning with newlines removed, for example "ai
-			// apple" from spell "ai" and meaning "apple\n".
+			// Label is the spell (the word when there is none) followed by the meaning with
+			// newlines removed, for example "ai apple" from spell "ai" and meaning "apple\n".
 			String wordLabel = spell + " " + wq.getMean().replace("\n", "");
 
 			wordText.setText(wordLabel);
@@ -833,6 +835,8 @@ public class ListenerBrowserActivity extends ETActivity {
 	private List<String> lineStartTimesIds = new ArrayList<String>();
 
 	public void putListenData() {
+		lineStartTimes.clear();
+		lineStartTimesIds.clear();
 		if (!TextUtils.isEmpty(news.getContent())) {
 			// loadData followed by reload renders the article HTML. onPageFinished then re-injects
 			// the scripts and playback starts at once. An empty content does neither.
@@ -977,12 +981,12 @@ public class ListenerBrowserActivity extends ETActivity {
 			} else if (event.type == 1) {
 				int totalSecs = TimeUtil.getHourSeconds(event.data2);
 				// Both lists grow together at the same index. getPlayLine relies on that pairing
-				// and on the calls arriving in ascending time order. The lists are never cleared,
-				// so reloading the page or switching article appends to them.
+				// and on the calls arriving in ascending time order. putListenData empties them
+				// for each article.
 				lineStartTimes.add(totalSecs);
 				lineStartTimesIds.add(event.data);
 			} else if (event.type == 2) {
-				if (TextUtils.isEmpty(event.data2))
+				if (TextUtils.isEmpty(event.data2) || !SuperDataMan.getPref(SuperDataMan.CATCH_WORD, true))
 					return;
 				// Rebuilds the two coordinates joined in showTranslate. Input with fewer than two
 				// parts is dropped before x and y change.
@@ -1015,13 +1019,12 @@ public class ListenerBrowserActivity extends ETActivity {
 	}
 	
 	public String getPlayLine(int secs) {
-		// Stops at size - 1 because each line's end is the next line's start time. The last line
-		// therefore never matches and yields null, as does a list with fewer than two entries.
-		// Example: starts [0, 12, 30] give line 0 for 0..11 and line 1 for 12..29; 30 and later
-		// give null.
-		for (int i = 0; i < lineStartTimes.size() - 1; i++) {
+		// Each line's end is the next line's start time; the last line runs to the end of the
+		// audio, and an empty list yields null. Example: starts [0, 12, 30] give line 0 for
+		// 0..11, line 1 for 12..29 and line 2 for 30 and later.
+		for (int i = 0; i < lineStartTimes.size(); i++) {
 			int startTime = lineStartTimes.get(i);
-			int endTime = lineStartTimes.get(i + 1);
+			int endTime = i + 1 < lineStartTimes.size() ? lineStartTimes.get(i + 1) : Integer.MAX_VALUE;
 			if (secs >= startTime && secs < endTime) {
 				String lineId = lineStartTimesIds.get(i);
 				return lineId;
@@ -1065,10 +1068,11 @@ public class ListenerBrowserActivity extends ETActivity {
 	/**
 	 * Runs once a second, driven by the timer's string event. It highlights the current line,
 	 * updates the seek bar on a 0..400 scale and the remaining time, and shows how much of the
-	 * stream is cached.
+	 * stream is cached. Does nothing while paused, so the paused position stays shown.
 	 */
 	public void onEventMainThread(String event) {
 		try {
+			if (!ListenMgr.isPlaying()) return;
 			int progress = ListenMgr.getPlayPosition();
 			String lineId = getPlayLine(progress);
 			if (lineId != null) {

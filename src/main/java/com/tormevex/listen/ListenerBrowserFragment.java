@@ -702,13 +702,12 @@ public class ListenerBrowserFragment extends Fragment {
     /**
      * Returns the id of the line whose start time is at or before seconds and whose next line
      * starts after it. Example: starts [0, 12, 30] give line 0 for 5 and line 1 for 12. The last
-     * line is never returned because it has no end time, and fewer than two lines always gives
-     * null.
+     * line runs to the end of the audio, and no lines always gives null.
      */
     public String getPlayLine(int seconds) {
-        for (int i = 0; i < lineStartTimes.size() - 1; i++) {
+        for (int i = 0; i < lineStartTimes.size(); i++) {
             int st = lineStartTimes.get(i);
-            int et = lineStartTimes.get(i + 1);
+            int et = i + 1 < lineStartTimes.size() ? lineStartTimes.get(i + 1) : Integer.MAX_VALUE;
             if (seconds >= st && seconds < et) {
                 return lineStartTimesIds.get(i);
             }
@@ -719,10 +718,11 @@ public class ListenerBrowserFragment extends Fragment {
     /**
      * Driven by the event bus, presumably once a second by the timer task. It highlights the
      * current line only when the id object changes, and it updates the seek bar on a 0..400 scale
-     * plus the remaining time.
+     * plus the remaining time. Does nothing while paused, so the paused position stays shown.
      */
     public void onEventMainThread(String s) {
         try {
+            if (!ListenMgr.isPlaying()) return;
             int seconds = ListenMgr.getPlayPosition();
             String lineId = getPlayLine(seconds);
             if (lineId != null) {

@@ -683,6 +683,7 @@ public class ListenerPowerBrowser extends ETActivity {
     }
 
     private void showWordlookupDialog(WordQuery wordQuery) {
+        if (!ListenDataMan.getListenDataMan().isCatchSwitch()) return;
         WordLookupDialog dlg = new WordLookupDialog(this, wordQuery);
         dlg.showShare(mWebView, 0, 0, 0);
 
@@ -1016,12 +1017,11 @@ public class ListenerPowerBrowser extends ETActivity {
      * page's addLine calls.
      */
     public String getPlayLine(int playTime) {
-        // Stops at size()-1 because each line ends where the next starts; the last recorded line
-        // has no end and never matches, and an empty or one-entry list always returns null.
-        // Assumes addLine arrived in ascending time order.
-        for (int i = 0; i < lineStartTimes.size() - 1; i++) {
+        // Each line ends where the next starts; the last line runs to the end of the audio, and
+        // an empty list always returns null. Assumes addLine arrived in ascending time order.
+        for (int i = 0; i < lineStartTimes.size(); i++) {
             int startTime = lineStartTimes.get(i);
-            int endTime = lineStartTimes.get(i + 1);
+            int endTime = i + 1 < lineStartTimes.size() ? lineStartTimes.get(i + 1) : Integer.MAX_VALUE;
             if (playTime >= startTime && playTime < endTime) {
                 return lineStartTimesIds.get(i);
             }

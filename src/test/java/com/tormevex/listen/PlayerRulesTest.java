@@ -4,9 +4,13 @@ import static com.tormevex.test.Wait.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
 
 import com.tormevex.ebase.data.ListenActicle;
 import com.tormevex.stub.DownloadRoutes;
@@ -77,10 +81,47 @@ public class PlayerRulesTest extends PlayerTestBase {
         assertEquals("10301", player.getPlayLine(6499));
         assertEquals("10302", player.getPlayLine(6500));
         assertEquals("10302", player.getPlayLine(12999));
-        assertNull(player.getPlayLine(13000));
+        assertEquals("10303", player.getPlayLine(13000));
         call(api, "play", "10303", "00:00:13");
         assertTrue(ListenMgr.getPlayPosition() >= 13000 && ListenMgr.getPlayPosition() < 14000);
+        // the last line is selected while it plays
+        Wait.until(() -> String.valueOf(lastUrl(player.mWebView)).contains("selectLine('10303')"));
         assertEquals("open", call(api, "chineseOpen"));
+    }
+
+    @Test
+    public void aWordTapWithCatchingOffOpensNoLookup() throws Exception {
+        ListenerBrowserActivity.open(article(101), host);
+        ListenerPowerBrowser power = Robolectric.buildActivity(ListenerPowerBrowser.class, next(host)).setup().get();
+        runService();
+        click(power.getWindow().getDecorView(), R.id.mBtn);
+        PopupWindow more = popup();
+        ((CheckBox) more.getContentView().findViewById(R.id.catchSwitch)).setChecked(false);
+        call(bridge(power.mWebView), "showTranslate", "passport", "May I see your passport?", "0.5", "0.3");
+        assertSame(more, popup());
+
+        ListenerBrowserActivity.openById(1001L, host);
+        ListenerBrowserActivity older = Robolectric.buildActivity(ListenerBrowserActivity.class, next(host)).setup().get();
+        click(older.getWindow().getDecorView(), R.id.catchSwitchBtn);
+        call(bridge(older.mWebView), "showTranslate", "morning", "0.5", "0.3");
+        assertEquals(View.GONE, older.bgCatchPanel.getVisibility());
+    }
+
+    @Test
+    public void aSwitchedArticleInTheOlderBrowserHasOnlyItsOwnLines() throws Exception {
+        ListenerBrowserActivity.openById(1001L, host);
+        ListenerBrowserActivity player = Robolectric.buildActivity(ListenerBrowserActivity.class, next(host)).setup().get();
+        runService();
+        Object api = bridge(player.mWebView);
+        call(api, "addLine", "100101", "00:00:00");
+        call(api, "addLine", "100102", "00:00:06");
+        call(api, "addLine", "100103", "00:00:13");
+        click(player.getWindow().getDecorView(), R.id.playNextBtn);
+        Wait.until(() -> Long.valueOf(1002).equals(player.news.getId()));
+        call(api, "addLine", "100201", "00:00:00");
+        call(api, "addLine", "100202", "00:00:07");
+        assertEquals("100201", player.getPlayLine(6500));
+        assertEquals("100202", player.getPlayLine(20000));
     }
 
     @Test
