@@ -116,9 +116,8 @@ public class ListenDownloadListActivity extends ETActivity implements EListView.
                     public void handle() {
                         ListenDataMan.getListenDataMan().removeDownloadListen(act);
                         FileDownload.removeLisstenFile(act.getMp3path());
-                        // Reloads the list after the delete. The info text in the header is not
-                        // recomputed here, only by refreshDatas.
-                        onLoad();
+                        // Reloads the list and the header's info text after the delete.
+                        refreshDatas();
                     }
                 });
 

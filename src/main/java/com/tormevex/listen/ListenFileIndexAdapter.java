@@ -184,9 +184,11 @@ public class ListenFileIndexAdapter extends ArrayAdapter<ListenActicle> {
             });
 
             // A recycled view already in the map is overwritten with its new item; one whose new
-            // file exists keeps its old entry and keeps being refreshed.
+            // file exists drops its old entry.
             if (FileDownload.isExistFile(item.getMp3path())) {
                 vh.downloadBtn.setVisibility(View.GONE);
+                vh.downloadProgress.setVisibility(View.GONE);
+                tempNewsMap.remove(view);
             } else {
                 vh.downloadBtn.setVisibility(View.VISIBLE);
                 tempNewsMap.put(view, item);

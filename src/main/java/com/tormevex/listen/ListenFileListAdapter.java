@@ -170,10 +170,11 @@ public class ListenFileListAdapter extends ArrayAdapter<ListenActicle> {
                 }
             });
 
-            // A view whose new item is already downloaded keeps any older map entry and is still
-            // refreshed.
+            // A view whose new item is already downloaded drops any older map entry.
             if (FileDownload.isExistFile(item.getMp3path())) {
                 vh.downloadBtn.setVisibility(View.GONE);
+                vh.downloadProgress.setVisibility(View.GONE);
+                tempNewsMap.remove(view);
             } else {
                 vh.downloadBtn.setVisibility(View.VISIBLE);
                 tempNewsMap.put(view, item);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.ebase.data.ListenActicle;
@@ -54,6 +56,20 @@ public class DownloadRulesTest {
         assertTrue(ListenDataMan.getListenDataMan().containDownloadListen(arts[0]));
         Wait.until(() -> DownloadMgr.getAdAppMgr().getProgress(arts[0].getMp3path()) == 100);
         Wait.until(() -> kept("listen_download").equals(java.util.Collections.singletonList("101")));
+    }
+
+    @Test
+    public void deletingOneDownloadRecountsTheHeader() {
+        DownloadTestSupport.network(ConnectivityManager.TYPE_WIFI);
+        for (ListenActicle a : arts) {
+            DownloadUtils.download(a, host);
+            Wait.until(() -> DownloadMgr.getAdAppMgr().getProgress(a.getMp3path()) == 100);
+        }
+        ListenForwardHelper.toListenDownloadListActivity(host, null, null);
+        ListenDownloadListActivity downloads = DownloadTestSupport.open(host, ListenDownloadListActivity.class);
+        DownloadTestSupport.longPress((ListView) downloads.findViewById(R.id.xListView), 1);
+        DownloadTestSupport.confirm();
+        assertEquals("2篇(共0.03MB)", ((TextView) downloads.findViewById(R.id.infoText)).getText().toString());
     }
 
     @Test
