@@ -146,7 +146,7 @@ public class TingliCategoryActicleActivity extends ETActivity implements SwipeRe
     /**
      * Each article type keeps its payload in target as a Map, which is mapped onto the matching
      * type by reflection. For listen items a mapping failure falls back to opening by id; for
-     * radio and menu items a failure does nothing.
+     * radio and menu items a failure does nothing. Albums open their detail screen.
      */
     final void openTarget(TataActicle tataActicle) {
         if (tataActicle != null) {
@@ -174,6 +174,8 @@ public class TingliCategoryActicleActivity extends ETActivity implements SwipeRe
                     ListenForwardHelper.toListenListFileActivity(this, menu.getId(), menu.getMenuName(), menu);
                 } catch (Exception e) {
                 }
+            } else if (tataActicle.isTataMenu()) {
+                LazyListenForwardHelper.openTarget(tataActicle, this);
             }
         }
     }
