@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmetra.tingli.NewTataCollectionDetailActivity;
+import com.calmetra.tingli.TingliDataMan;
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.util.ReflectionUtil;
 import com.tormevex.ebase.data.ListenMenu;
@@ -16,14 +18,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The favourite menus (albums) kept by ListenMenuDataMan, newest first; a menu opens its file
- * list. Read again on every resume, so a menu un-favoured in its file list drops out on return.
+ * The favourite menus kept by ListenMenuDataMan, newest first, then the albums kept by
+ * TingliDataMan; a menu opens its file list, an album its detail screen. Read again on every
+ * resume, so a menu or album un-favoured on its own screen drops out on return.
  */
 public class MyTataMenuFavorActivity extends ETActivity {
     ListenAdapter<ListenMenu> mAdapter;
     ListView mListView;
     TextView desc;
     View listViewBtn;
+    List<TataActicle> albums = new ArrayList<TataActicle>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +42,11 @@ public class MyTataMenuFavorActivity extends ETActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int album = position - mListView.getHeaderViewsCount() - (mAdapter.getCount() - albums.size());
                 ListenMenu menu = mAdapter.getItem(position - mListView.getHeaderViewsCount());
-                if (menu != null) {
+                if (album >= 0 && album < albums.size()) {
+                    NewTataCollectionDetailActivity.toNewTataCollectionDetailActivity(MyTataMenuFavorActivity.this, albums.get(album));
+                } else if (menu != null) {
                     ListenForwardHelper.toListenListFileActivity(MyTataMenuFavorActivity.this, menu.getId(), menu.getMenuName(), menu);
                 }
             }
@@ -50,7 +57,10 @@ public class MyTataMenuFavorActivity extends ETActivity {
     protected void onResume() {
         super.onResume();
         List<ListenMenu> menus = new ArrayList<ListenMenu>();
-        for (TataActicle acticle : ListenMenuDataMan.getDataMan().listFavors()) {
+        List<TataActicle> favors = ListenMenuDataMan.getDataMan().listFavors();
+        albums = TingliDataMan.getDataMan().listFavors();
+        favors.addAll(albums);
+        for (TataActicle acticle : favors) {
             ListenMenu menu = null;
             if (acticle.getTarget() instanceof Map) {
                 menu = (ListenMenu) ReflectionUtil.fillObjectByReflect(ListenMenu.class, (Map) acticle.getTarget());

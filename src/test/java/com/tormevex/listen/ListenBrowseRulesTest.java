@@ -14,7 +14,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.calmetra.tingli.HomeActivity;
+import com.calmetra.tingli.NewTataCollectionDetailActivity;
+import com.calmetra.tingli.TingliDataMan;
+import com.tormevex.base.ForwardHelper;
 import com.tormevex.base.http.SuperDataMan;
+import com.tormevex.ebase.data.ListenMenu;
+import com.tormevex.ebase.data.TataActicle;
 import com.tormevex.stub.StubServer;
 import com.tormevex.test.Wait;
 
@@ -157,6 +162,32 @@ public class ListenBrowseRulesTest {
         assertEquals(1, daily.mAdapter.getCount());
         assertEquals("缓存电台", daily.mAdapter.getItem(0).getTitle());
         StubServer.start();
+    }
+
+    @Test
+    public void albumAddedOnItsScreenIsListedAfterTheMenusAndOpensItsScreen() {
+        ListenMenu menu = new ListenMenu();
+        menu.setId(25L);
+        menu.setMenuName("英文金曲");
+        ListenMenuDataMan.getDataMan().addFavor("25");
+        ListenMenuDataMan.getDataMan().saveMenu("25", menu);
+        TataActicle album = new TataActicle();
+        album.setId(3004L);
+        album.setTitle("睡前英语小故事");
+        album.setType("tatamenu");
+        NewTataCollectionDetailActivity.toNewTataCollectionDetailActivity(host, album);
+        NewTataCollectionDetailActivity detail = ListenBrowseJobsTest.open(NewTataCollectionDetailActivity.class, ListenBrowseJobsTest.started(host));
+        detail.findViewById(R.id.saveBtn).performClick();
+        Wait.until(() -> TingliDataMan.getDataMan().listFavors().size() == 1);
+
+        ForwardHelper.toMyTataMenuFavorActivity(host);
+        MyTataMenuFavorActivity screen = ListenBrowseJobsTest.open(MyTataMenuFavorActivity.class, ListenBrowseJobsTest.started(host));
+        assertEquals(2, screen.mAdapter.getCount());
+        assertEquals("睡前英语小故事", screen.mAdapter.getItem(1).getMenuName());
+        ListenBrowseJobsTest.click(screen.mListView, 1);
+        Intent opened = ListenBrowseJobsTest.started(screen);
+        assertEquals(NewTataCollectionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Long.valueOf(3004), ((TataActicle) opened.getSerializableExtra("collection")).getId());
     }
 
     @Test
