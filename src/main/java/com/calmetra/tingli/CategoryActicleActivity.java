@@ -47,7 +47,7 @@ public class CategoryActicleActivity extends ETActivity implements SwipeRefreshL
 	
 	/**
 	 * Shows the cached list for this code at once, then fetches from the network; a successful
-	 * fetch overwrites the cache and appends again.
+	 * fetch overwrites the cache and replaces the list.
 	 */
 	private void onLoad() {
 		List<TataActicle> itemList = TataDataMan.getDataMan()
@@ -96,8 +96,8 @@ public class CategoryActicleActivity extends ETActivity implements SwipeRefreshL
 		else{
 			listViewBtn.setVisibility(View.VISIBLE);
 		}
-		// Items are appended, not replaced: each load adds the cached list and then the fetched
-		// list, so a refresh can repeat entries already shown.
+		// The items replace what is shown, so the fetched list takes the cached list's place.
+		mAdapter.clear();
 		mAdapter.addAll(items);	
 		
 	}
