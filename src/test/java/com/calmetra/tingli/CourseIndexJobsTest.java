@@ -155,6 +155,17 @@ public class CourseIndexJobsTest {
     }
 
     @Test
+    public void albumsUnderMoreOpenTheAlbum() {
+        ForwardHelper.toTingliCategoryActicleActivity(host, "tl_album", "精品专辑");
+        TingliCategoryActicleActivity screen = open(TingliCategoryActicleActivity.class, next(host));
+        Wait.until(() -> screen.items.size() == 4);
+        clickItem((AbsListView) screen.findViewById(R.id.topicList), 1);
+        Intent album = next(screen);
+        assertOpens(NewTataCollectionDetailActivity.class, album);
+        assertEquals(Long.valueOf(3002), ((TataActicle) album.getSerializableExtra("collection")).getId());
+    }
+
+    @Test
     public void kouyuGridFromItsOpenerOpensByType() {
         ForwardHelper.toKouyuCategoryActicleActivity(host, "kouyu_daily", "情景口语");
         KouyuCategoryActicleActivity screen = open(KouyuCategoryActicleActivity.class, next(host));
@@ -193,6 +204,17 @@ public class CourseIndexJobsTest {
         Intent menu = next(screen);
         assertOpens(ListenFileListActivity.class, menu);
         assertEquals("慢速新闻", menu.getStringExtra("name"));
+    }
+
+    @Test
+    public void dailyArticlesOpenedAgainShowTheFetchedListOnce() {
+        Intent intent = new Intent(host, CategoryActicleActivity.class).putExtra("code", "duoting_daily");
+        CategoryActicleActivity first = open(CategoryActicleActivity.class, intent);
+        Wait.until(() -> first.mAdapter.getCount() == 4);
+        CategoryActicleActivity again = open(CategoryActicleActivity.class, intent);
+        // the cache shows the button, and the fetched list hides it
+        Wait.until(() -> again.listViewBtn.getVisibility() == View.GONE);
+        assertEquals(4, again.mAdapter.getCount());
     }
 
     @Test
