@@ -158,7 +158,6 @@ public class ListenCourseFragment extends Fragment implements SwipeRefreshLayout
 	}
 
 	private void onLoad() {
-		// With no network the refresh spinner is never turned off here.
 		if (AndroidUtils.isNetworkConnected(getActivity())) {
 			TingliDataMan.getDataMan().listTingliCourseIndex(new HttpModuleHandleListener() {
 				public void onFail(Object httpModule, String errorInfo) {
@@ -173,6 +172,8 @@ public class ListenCourseFragment extends Fragment implements SwipeRefreshLayout
 				}
 
 			});
+		} else {
+			mSwipeLayout.setRefreshing(false);
 		}
 
 	}
