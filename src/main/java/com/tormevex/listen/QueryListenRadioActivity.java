@@ -97,19 +97,18 @@ public class QueryListenRadioActivity extends ETActivity {
     }
 
     /**
-     * Shows the loading state before checking the keyword, so an empty query leaves the
-     * placeholder reading as loading while only a toast is shown.
+     * An empty query only shows a toast; the loading state is shown after the keyword check.
      */
     final void onLoad() {
         imm.hideSoftInputFromWindow(queryText.getWindowToken(), 0);
-        desc.setText("正在加载...");
-        listViewBtn.setVisibility(View.VISIBLE);
 
         String keyword = queryText.getText().toString();
         if (TextUtils.isEmpty(keyword)) {
             ToastUtils.show("请输入搜索关键字");
             return;
         }
+        desc.setText("正在加载...");
+        listViewBtn.setVisibility(View.VISIBLE);
 
         ListenDataMan.getListenDataMan().listRadioActicleByKeyword(keyword, new HttpModuleHandleListener() {
 
