@@ -200,6 +200,7 @@ public class SettingActivity extends ETActivity {
 					@Override
 					public void onComplete(Object result, Object modulebean) {
 						appUpdate = (AppUpdate) modulebean;
+						setUpdateVersionLabel();
 						updateApp(appUpdate);
 					}
 				});
