@@ -312,8 +312,7 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
     }
 
     /**
-     * Replies target the comment at position, which the handler last set from msg.arg1, so a stale
-     * position picks the wrong target.
+     * Replies target the comment at position, which the last reply message set from msg.arg1.
      */
     private void replyComment() {
         User user = UserDataMan.getUserDataMan().getUser();
@@ -346,19 +345,19 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
     }
     int position;
     /**
-     * Every message overwrites position with arg1 before it is dispatched.
+     * Only a reply message sets position, from arg1.
      */
     @SuppressLint("HandlerLeak") Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int what=msg.what;
-            position = msg.arg1;
             switch (what) {
                 case PhotoUtils.PLAY_VOICE:
                     String url = (String)msg.obj;
                     playVoice(url);
                     break;
                 case PhotoUtils.REPLY_COMMENT:
+                    position = msg.arg1;
                     isReply = true;
                 default:
                     break;

@@ -124,6 +124,26 @@ public class FollowReadRulesTest {
     }
 
     @Test
+    public void aVoiceTapAfterReplyKeepsTheReplyTarget() {
+        FollowReadTestSupport.login();
+        FollowRead item = new FollowRead();
+        item.setId(8001L);
+        FollowReadCommentActivity screen = screens.open(FollowReadCommentActivity.class,
+                new Intent(host, FollowReadCommentActivity.class).putExtra("news", item));
+        Wait.until(() -> screen.list.size() >= 4);
+        ListView list = (ListView) screen.findViewById(R.id.commentList);
+        int parent = screen.list.indexOf(FollowReadJobsTest.find(screen.list, 7002L));
+        list.getAdapter().getView(parent, null, list).findViewById(R.id.replyBtn).performClick();
+        int voice = screen.list.indexOf(FollowReadJobsTest.find(screen.list, 7001L));
+        list.getAdapter().getView(voice, null, list).findViewById(R.id.voiceBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.tv_comment_fake)).setText("回复给Lily");
+        screen.findViewById(R.id.tv_publish).performClick();
+        Wait.until(() -> screen.list.stream().anyMatch(c -> "回复给Lily".equals(c.getContent())));
+        assertEquals("7002", screen.list.stream().filter(c -> "回复给Lily".equals(c.getContent())).findFirst().get().getToTargetId());
+    }
+
+    @Test
     public void playerLineOpensWithDefaultLengthAndVoiceRowsPlayTheirUrl() {
         FollowReadMoreDetailActivity detail = detail("100101");
         assertEquals("Good morning. May I see your passport and ticket, please?",
