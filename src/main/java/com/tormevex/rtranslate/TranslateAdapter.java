@@ -140,12 +140,12 @@ public class TranslateAdapter extends BaseAdapter {
 			holder.mainimage.setVisibility(View.GONE);
 		}
 
-		// translateText is shown here but never hidden, so a recycled row with empty means keeps
-		// its earlier visibility.
 		try {
 			if (!TextUtils.isEmpty(wordBook.getMeans())) {
 				holder.translateText.setText(wordBook.getMeans());
 				holder.translateText.setVisibility(View.VISIBLE);
+			} else {
+				holder.translateText.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 

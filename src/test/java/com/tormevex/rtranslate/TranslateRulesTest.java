@@ -3,7 +3,15 @@ package com.tormevex.rtranslate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calmetra.tingli.HomeActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.test.Wait;
 import com.youdao.dict.common.model.YDLocalDictEntity;
@@ -13,12 +21,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Map;
 
-/** The dictionary record format, the local dictionary and the local-before-network rule. */
+/** The dictionary record format, the local dictionary, the local-before-network rule and the history rows. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateRulesTest {
 
@@ -66,6 +75,23 @@ public class TranslateRulesTest {
         empty.setUsSpell("美[]");
         assertEquals("", empty.getSpell());
         assertEquals("", empty.getUsSpell());
+    }
+
+    @Test
+    public void aRecycledHistoryRowWithoutAMeaningHidesTheTranslation() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(com.calmetra.tingli.R.id.home_pager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        TranslateFragment tab = TranslateFragment.translateFragment;
+        Wait.until(() -> tab.list.size() == 1); // the first-use "hello", with its meaning
+        View v = tab.getView();
+        ((EditText) v.findViewById(R.id.tv_comment_fake)).setText("  ");
+        v.findViewById(R.id.tv_publish).performClick();
+        Wait.until(() -> tab.list.size() == 2);
+        assertEquals("", tab.list.get(1).getMeans());
+        ListView list = (ListView) v.findViewById(R.id.commentList);
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals(View.GONE, row.findViewById(R.id.translateText).getVisibility());
     }
 
     static class Result implements HttpModuleHandleListener {
