@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Seed layout: {"levels":{code:{label, code, acticles:[course TataActicle]}}, "followReads":{lesson
- * id:[{id, content, speakUrl, blankWords:[{offset, content}]}]}}. Sentences are sent with the lesson
+ * id:[{id, content, speakUrl, fromTitle, blankWords:[{offset, content}]}]}}; a player article's
+ * sentences are its own lines (PlayerRoutes), with their line ids. Sentences are sent with the lesson
  * id as fromId, the asked source, and the content encrypted as the app decrypts it.
  */
 public class ListenLineRoutes {
