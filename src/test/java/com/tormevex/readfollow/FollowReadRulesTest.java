@@ -126,16 +126,9 @@ public class FollowReadRulesTest {
     @Test
     public void aVoiceTapAfterReplyKeepsTheReplyTarget() {
         FollowReadTestSupport.login();
-        FollowRead item = new FollowRead();
-        item.setId(8001L);
-        FollowReadCommentActivity screen = screens.open(FollowReadCommentActivity.class,
-                new Intent(host, FollowReadCommentActivity.class).putExtra("news", item));
-        Wait.until(() -> screen.list.size() >= 4);
-        ListView list = (ListView) screen.findViewById(R.id.commentList);
-        int parent = screen.list.indexOf(FollowReadJobsTest.find(screen.list, 7002L));
-        list.getAdapter().getView(parent, null, list).findViewById(R.id.replyBtn).performClick();
-        int voice = screen.list.indexOf(FollowReadJobsTest.find(screen.list, 7001L));
-        list.getAdapter().getView(voice, null, list).findViewById(R.id.voiceBtn).performClick();
+        FollowReadCommentActivity screen = comments();
+        tap(screen, 7002L, R.id.replyBtn);
+        tap(screen, 7001L, R.id.voiceBtn);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.tv_comment_fake)).setText("回复给Lily");
         screen.findViewById(R.id.tv_publish).performClick();
@@ -150,15 +143,25 @@ public class FollowReadRulesTest {
                 ((TextView) detail.findViewById(R.id.contentText)).getText().toString());
         assertEquals("12''", ((TextView) ((ViewGroup) detail.findViewById(R.id.fayin)).getChildAt(1)).getText().toString());
 
+        tap(comments(), 7001L, R.id.voiceBtn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("正在发音", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The comments of item 8001, as its screen opens them. */
+    FollowReadCommentActivity comments() {
         FollowRead item = new FollowRead();
         item.setId(8001L);
         FollowReadCommentActivity screen = screens.open(FollowReadCommentActivity.class,
                 new Intent(host, FollowReadCommentActivity.class).putExtra("news", item));
         Wait.until(() -> screen.list.size() >= 4);
+        return screen;
+    }
+
+    /** Taps a button in the row of a comment, as a user does. */
+    static void tap(FollowReadCommentActivity screen, long comment, int button) {
         ListView list = (ListView) screen.findViewById(R.id.commentList);
-        int voice = screen.list.indexOf(FollowReadJobsTest.find(screen.list, 7001L));
-        list.getAdapter().getView(voice, null, list).findViewById(R.id.voiceBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("正在发音", ShadowToast.getTextOfLatestToast());
+        int row = screen.list.indexOf(FollowReadJobsTest.find(screen.list, comment));
+        list.getAdapter().getView(row, null, list).findViewById(button).performClick();
     }
 }
