@@ -18,14 +18,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calmetra.tingli.HomeActivity;
 import com.tormevex.publish.view.PublishAudioRecorder;
 import com.tormevex.rwordbook.WordBook;
 import com.tormevex.rwordbook.WordBookDetailActivity;
@@ -89,12 +87,9 @@ public class TranslateJobsTest {
 
     @Test
     public void translateTabGreetsTranslatesAndKeepsHistory() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(com.calmetra.tingli.R.id.home_pager)).setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        TranslateFragment tab = TranslateFragment.translateFragment;
         // first use: "hello", one English word, answered at once by the local dictionary
-        Wait.until(() -> tab.list.size() == 1);
+        TranslateFragment tab = TranslateTestSupport.openTab();
+        Activity home = tab.getActivity();
         assertEquals("hello", tab.list.get(0).getContent());
         assertTrue(tab.list.get(0).getMeans().startsWith("int. 喂；你好;\n"));
 

@@ -3,15 +3,11 @@ package com.tormevex.rtranslate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.calmetra.tingli.HomeActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.test.Wait;
 import com.youdao.dict.common.model.YDLocalDictEntity;
@@ -21,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -79,11 +74,7 @@ public class TranslateRulesTest {
 
     @Test
     public void aRecycledHistoryRowWithoutAMeaningHidesTheTranslation() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(com.calmetra.tingli.R.id.home_pager)).setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        TranslateFragment tab = TranslateFragment.translateFragment;
-        Wait.until(() -> tab.list.size() == 1); // the first-use "hello", with its meaning
+        TranslateFragment tab = TranslateTestSupport.openTab(); // the first-use "hello", with its meaning
         View v = tab.getView();
         ((EditText) v.findViewById(R.id.tv_comment_fake)).setText("  ");
         v.findViewById(R.id.tv_publish).performClick();

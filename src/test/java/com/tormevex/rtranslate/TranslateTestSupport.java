@@ -1,12 +1,16 @@
 package com.tormevex.rtranslate;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.calmetra.tingli.HomeActivity;
 
 import com.tormevex.rwordbook.WordBookSQLDataMan;
 import com.tormevex.rwordbook.WordMenuDataMan;
 import com.tormevex.stub.StubServer;
 import com.tormevex.test.Wait;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -51,6 +55,16 @@ public class TranslateTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The 翻译 tab of the home screen, once it shows its first-use row. */
+    public static TranslateFragment openTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(com.calmetra.tingli.R.id.home_pager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        TranslateFragment tab = TranslateFragment.translateFragment;
+        Wait.until(() -> tab.list.size() == 1);
+        return tab;
     }
 
     /** True once some player was given this url. */
