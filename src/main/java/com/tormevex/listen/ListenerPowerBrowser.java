@@ -776,6 +776,8 @@ public class ListenerPowerBrowser extends ETActivity {
      * Either way the article is played from the start.
      */
     public void putListenData() {
+        lineStartTimes.clear();
+        lineStartTimesIds.clear();
         if (news.getContent() == null) {
             news.setContent("");
         } else {
