@@ -214,6 +214,8 @@ public class ListenerBrowserFragment extends Fragment {
         mWebView.setWebViewClient(new ListenerBrowserFragment$4(this));
         checkPlayModel();
         catchSwitchBtn = (ImageView) root.findViewById(R.id.catchSwitchBtn);
+        if (!SuperDataMan.getPref(SuperDataMan.CATCH_WORD, true))
+            catchSwitchBtn.setImageResource(R.drawable.listen_closeword);
         catchSwitchBtn.setOnClickListener(new ListenerBrowserFragment$5(this));
         playSeekBar = (SeekBar) root.findViewById(R.id.playSeekBar);
         playSeekBar.setOnSeekBarChangeListener(new ListenerBrowserFragment$6(this));
@@ -570,7 +572,7 @@ public class ListenerBrowserFragment extends Fragment {
                 lineStartTimes.add(time);
                 lineStartTimesIds.add(data.data);
             } else if (data.type == 2) {
-                if (TextUtils.isEmpty(data.data2)) {
+                if (TextUtils.isEmpty(data.data2) || !SuperDataMan.getPref(SuperDataMan.CATCH_WORD, true)) {
                     return;
                 }
                 // data2 is built as "x,y" by showTranslate, so fewer than two parts means no
