@@ -200,13 +200,14 @@ public class SettingsFragment extends Fragment {
 		loginText.setText(user == null ? "登录" : user.getNickname());
 		// firstFlag never changes here, so this runs on every resume.
 		if (firstFlag) {
-			// Messages are keyed by openId; without a logged-in user with one, the badge keeps its
-			// last state.
+			// Messages are keyed by openId; without a logged-in user with one, the badge is hidden.
 			if (user != null && !TextUtils.isEmpty(user.getOpenId())) {
 				// Shows the local count at once; refreshNewsMsg updates it again after fetching
 				// from the server.
 				refreshUnReadedMsgNum(user.getOpenId());
 				refreshNewsMsg(user.getOpenId());
+			} else {
+				msgNum.setVisibility(View.GONE);
 			}
 		}
 	}
