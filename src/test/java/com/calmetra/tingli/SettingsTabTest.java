@@ -81,7 +81,7 @@ public class SettingsTabTest {
         assertEquals("定时关闭", shadowOf(timer).getTitle().toString());
     }
 
-    /** Issue 17: the login row signs in; back on the tab it shows the user, the badge and the profile. */
+    /** Issues 17 and 22: the login row signs in; back on the tab it shows the user, the badge and the profile, and after logout neither. */
     @Test
     public void loginRowSignsInThenOpensTheProfile() {
         HomeActivity[] home = new HomeActivity[1];
@@ -97,6 +97,13 @@ public class SettingsTabTest {
         final TextView badge = (TextView) tab.findViewById(R.id.msgNum);
         Wait.until(() -> badge.getVisibility() == View.VISIBLE && "3".equals(badge.getText().toString()));
         assertOpens(home[0], tab, R.id.loginBtn, UserEditActivity.class.getName());
+
+        // 设置 → 退出登录: back on the tab the last user's badge is gone
+        Intent settings = assertOpens(home[0], tab, R.id.settingItemBtn, SettingActivity.class.getName());
+        screens.open(SettingActivity.class, settings).findViewById(R.id.exitBtn).performClick();
+        screens.resume(home[0]);
+        assertEquals("登录", label.getText().toString());
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     static Intent assertOpens(Activity activity, View tab, int button, String screen) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -105,10 +106,18 @@ public class PlayerRulesTest extends PlayerTestBase {
         click(older.getWindow().getDecorView(), R.id.catchSwitchBtn);
         call(bridge(older.mWebView), "showTranslate", "morning", "0.5", "0.3");
         assertEquals(View.GONE, older.bgCatchPanel.getVisibility());
+
+        ListenerBrowserTabForwardHelper._open(article(1001), host);
+        Robolectric.buildActivity(ListenerBrowserTabActivity.class, next(host)).setup();
+        Wait.until(() -> ListenerBrowserFragment.listenBrowserFragment != null);
+        ListenerBrowserFragment tab = ListenerBrowserFragment.listenBrowserFragment;
+        assertEquals(R.drawable.listen_closeword, shadowOf(tab.catchSwitchBtn.getDrawable()).getCreatedFromResId());
+        call(bridge(tab.mWebView), "showTranslate", "morning", "0.5", "0.3");
+        assertEquals(View.GONE, tab.bgCatchPanel.getVisibility());
     }
 
     @Test
-    public void aSwitchedArticleInTheOlderBrowserHasOnlyItsOwnLines() throws Exception {
+    public void aSwitchedArticleHasOnlyItsOwnLines() throws Exception {
         ListenerBrowserActivity.openById(1001L, host);
         ListenerBrowserActivity player = Robolectric.buildActivity(ListenerBrowserActivity.class, next(host)).setup().get();
         runService();
@@ -122,6 +131,18 @@ public class PlayerRulesTest extends PlayerTestBase {
         call(api, "addLine", "100202", "00:00:07");
         assertEquals("100201", player.getPlayLine(6500));
         assertEquals("100202", player.getPlayLine(20000));
+
+        ListenMgr.listenActicles = Arrays.asList(article(101), article(102), article(103));
+        setModel(ListenPlayModel.MODEL_TABLE_CIRCLE);
+        ListenerPowerBrowser.open(article(103), host);
+        ListenerPowerBrowser power = Robolectric.buildActivity(ListenerPowerBrowser.class, next(host)).setup().get();
+        Object powerApi = bridge(power.mWebView);
+        call(powerApi, "addLine", "10301", "00:00:00");
+        call(powerApi, "addLine", "10302", "00:00:06");
+        click(power.getWindow().getDecorView(), R.id.playNextBtn);
+        Wait.until(() -> Long.valueOf(101).equals(power.news.getId()));
+        call(powerApi, "addLine", "10101", "00:00:00");
+        assertEquals("10101", power.getPlayLine(1000));
     }
 
     @Test

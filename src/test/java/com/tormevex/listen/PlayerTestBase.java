@@ -50,6 +50,7 @@ public abstract class PlayerTestBase {
         ListenerPowerBrowser.instance = null;
         ListenerBrowserActivity.instance = null;
         ListenerBrowserTabActivity.instance = null;
+        ListenerBrowserFragment.listenBrowserFragment = null;
         ListenDataMan.getListenDataMan().deleteCache();
         for (String name : new String[]{"favorListens", "downloadListens"}) {
             Field f = ListenDataMan.class.getDeclaredField(name);
