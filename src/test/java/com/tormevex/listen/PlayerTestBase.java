@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Shared setup of the player tests: a fresh player state, the stand-in server and media info. */
 public abstract class PlayerTestBase {
@@ -66,6 +68,9 @@ public abstract class PlayerTestBase {
     /** The screens of a test are never destroyed here: forget them as their onDestroy would, so a later test's open starts afresh. */
     @After
     public void forgetPlayers() {
+        // requests the screens began end here, so their answers start no playback in the next test
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Wait.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         ListenerPowerBrowser.instance = null;
         ListenerBrowserActivity.instance = null;
         ListenerBrowserTabActivity.instance = null;
