@@ -163,12 +163,9 @@ public class PlayerJobsTest extends PlayerTestBase {
 
     @Test
     public void tabbedPlayerShowsTextWordsAndQuestions() throws Exception {
-        ListenerBrowserTabForwardHelper._open(article(1001), host);
-        Intent intent = next(host);
-        ListenerBrowserTabActivity tabs = Robolectric.buildActivity(ListenerBrowserTabActivity.class, intent).setup().get();
+        ListenerBrowserTabActivity tabs = openTabs();
         assertEquals(3, tabs.adapter.getCount());
         assertEquals("原文", tabs.adapter.getPageTitle(0));
-        Wait.until(() -> ListenerBrowserFragment.listenBrowserFragment != null);
         ListenerBrowserFragment page = ListenerBrowserFragment.listenBrowserFragment;
         assertTrue(runService().getStringExtra(ListenMgr.PLAY_FILE).endsWith("/1001.mp3"));
 

@@ -107,9 +107,7 @@ public class PlayerRulesTest extends PlayerTestBase {
         call(bridge(older.mWebView), "showTranslate", "morning", "0.5", "0.3");
         assertEquals(View.GONE, older.bgCatchPanel.getVisibility());
 
-        ListenerBrowserTabForwardHelper._open(article(1001), host);
-        Robolectric.buildActivity(ListenerBrowserTabActivity.class, next(host)).setup();
-        Wait.until(() -> ListenerBrowserFragment.listenBrowserFragment != null);
+        openTabs();
         ListenerBrowserFragment tab = ListenerBrowserFragment.listenBrowserFragment;
         assertEquals(R.drawable.listen_closeword, shadowOf(tab.catchSwitchBtn.getDrawable()).getCreatedFromResId());
         call(bridge(tab.mWebView), "showTranslate", "morning", "0.5", "0.3");

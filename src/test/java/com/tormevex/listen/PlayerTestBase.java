@@ -76,6 +76,14 @@ public abstract class PlayerTestBase {
         ListenerBrowserTabActivity.instance = null;
     }
 
+    /** Opens article 1001 in the tabbed player as the lists do, once its 原文 page is made. */
+    ListenerBrowserTabActivity openTabs() {
+        ListenerBrowserTabForwardHelper._open(article(1001), host);
+        ListenerBrowserTabActivity tabs = Robolectric.buildActivity(ListenerBrowserTabActivity.class, Wait.next(host)).setup().get();
+        Wait.until(() -> ListenerBrowserFragment.listenBrowserFragment != null);
+        return tabs;
+    }
+
     static void media(String url, int duration) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
