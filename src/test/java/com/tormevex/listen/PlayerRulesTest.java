@@ -130,6 +130,7 @@ public class PlayerRulesTest extends PlayerTestBase {
         assertEquals("100201", player.getPlayLine(6500));
         assertEquals("100202", player.getPlayLine(20000));
 
+        settle(); // the older player's menu request must not replace the list set here
         ListenMgr.listenActicles = Arrays.asList(article(101), article(102), article(103));
         setModel(ListenPlayModel.MODEL_TABLE_CIRCLE);
         ListenerPowerBrowser.open(article(103), host);

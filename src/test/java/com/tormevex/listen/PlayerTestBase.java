@@ -23,12 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Shared setup of the player tests: a fresh player state, the stand-in server and media info. */
 public abstract class PlayerTestBase {
@@ -36,10 +37,22 @@ public abstract class PlayerTestBase {
     Activity host;
     Application app;
     ServiceController<ListenService> service;
+    /** Server requests begun and not yet ended; the pool itself can't count one it is handing to a thread. */
+    static final AtomicInteger requests = new AtomicInteger();
 
     @Before
     public void resetPlayer() throws Exception {
         StubServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requests.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    requests.decrementAndGet();
+                }
+            });
+        });
         // a bus of this test's main looper; screens of earlier tests stay registered on the old one
         Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -69,11 +82,15 @@ public abstract class PlayerTestBase {
     @After
     public void forgetPlayers() {
         // requests the screens began end here, so their answers start no playback in the next test
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Wait.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        settle();
         ListenerPowerBrowser.instance = null;
         ListenerBrowserActivity.instance = null;
         ListenerBrowserTabActivity.instance = null;
+    }
+
+    /** Lets the server requests that the screens began end and their answers be taken. */
+    static void settle() {
+        Wait.until(() -> requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Opens article 1001 in the tabbed player as the lists do, once its 原文 page is made. */
