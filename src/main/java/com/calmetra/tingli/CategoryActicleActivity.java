@@ -74,7 +74,7 @@ public class CategoryActicleActivity extends ETActivity implements SwipeRefreshL
 								items);
 						refreshPullData(items);
 						// Hidden after every successful fetch, even when refreshPullData skipped
-						// the result for having too few items.
+						// the result for being empty.
 						listViewBtn.setVisibility(View.GONE);
 						mSwipeLayout.setRefreshing(false);
 					}
@@ -88,9 +88,9 @@ public class CategoryActicleActivity extends ETActivity implements SwipeRefreshL
 
 	public void refreshPullData(List<TataActicle> items) {
 
-		// Fewer than three items are ignored entirely, so a one- or two-element cache or response
-		// never reaches the list and the placeholder button stays as it was.
-		if (null == items || items.size() <= 2){
+		// A null or empty list is ignored entirely, so an empty cache or response never reaches
+		// the list and the placeholder button stays as it was.
+		if (null == items || items.size() == 0){
 			return;			
 		}
 		else{
