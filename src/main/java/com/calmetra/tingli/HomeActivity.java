@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,6 +43,13 @@ public class HomeActivity extends FragmentActivity {
 			@Override
 			public Fragment getItem(int position) {
 				return pages[position];
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment page = (Fragment) super.instantiateItem(container, position);
+				pages[position] = page;
+				return page;
 			}
 
 			@Override
