@@ -170,6 +170,7 @@ public class ListenFileIndexAdapter extends ArrayAdapter<ListenActicle> {
 			// only views still offering a download are tracked for progress updates
 			if (FileDownload.isExistFile(item.getMp3path())) {
 				viewHolder.downloadBtn.setVisibility(View.GONE);
+				tempNewsMap.remove(convertView);
 			} else {
 				viewHolder.downloadBtn.setVisibility(View.VISIBLE);
 				// A recycled view put again replaces its old item, so each view tracks only what
