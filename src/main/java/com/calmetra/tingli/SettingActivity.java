@@ -64,7 +64,7 @@ public class SettingActivity extends ETActivity {
 
 		mTogBtn2 = (ToggleButton) findViewById(R.id.togg2);
 		mTogBtn2.setChecked(SuperDataMan.getPref(
-				SuperDataMan.SETTING_PLAY_CLOSE, false));
+				SuperDataMan.SETTING_PLAY_CLOSE, true));
 		mTogBtn2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -88,7 +88,7 @@ public class SettingActivity extends ETActivity {
 		// this line runs.
 		mTogBtn3 = (ToggleButton) findViewById(R.id.togg3);
 		mTogBtn3.setChecked(SuperDataMan.getPref(
-				SuperDataMan.SETTING_PLAY_BACKGROUND, true));
+				SuperDataMan.SETTING_PLAY_BACKGROUND, false));
 		// Unchecking background play leaves play-close as it is; only checking it pulls play-close
 		// on.
 		mTogBtn3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
