@@ -79,9 +79,8 @@ public class TingliCategoryActicleActivity extends ETActivity implements SwipeRe
     String code;
 
     public void refreshPullData(List<TataActicle> tugaListInfos) {
-        // Lists of two items or fewer are ignored: the current items and the button stay as they
-        // are.
-        if (tugaListInfos != null && tugaListInfos.size() > 2) {
+        // Empty lists are ignored: the current items and the button stay as they are.
+        if (tugaListInfos != null && tugaListInfos.size() > 0) {
             listViewBtn.setVisibility(View.VISIBLE);
             items.clear();
             items.addAll(tugaListInfos);
