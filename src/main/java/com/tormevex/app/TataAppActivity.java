@@ -129,7 +129,9 @@ public class TataAppActivity extends ETActivity implements SwipeRefreshLayout.On
                     // package name never reaches the install lookup.
                     if (!TextUtils.isEmpty(tataApp.getPkn()) && Utils.isAppInstall(tataApp.getPkn(), TataAppActivity.this)) {
                         Intent intent = getPackageManager().getLaunchIntentForPackage(tataApp.getPkn());
-                        startActivity(intent);
+                        if (intent != null) {
+                            startActivity(intent);
+                        }
                         StatGraph.doPageStat(TataAppActivity.this, "tata-app-open", tataApp.getTitle(), new HashMap<String, String>());
                     } else {
                         if (tataApp.getClickType() == 1) {
