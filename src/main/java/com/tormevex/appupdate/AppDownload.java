@@ -85,6 +85,7 @@ public class AppDownload {
             } catch (Exception e) {
                 Log.w("AppDownload", e);
                 appDData.changeWaiting();
+                downloadHandler.obtainMessage(DOWNLOAD_FAIL_MSG).sendToTarget();
             }
         }
 
@@ -270,6 +271,9 @@ public class AppDownload {
                     util.mNotifyManager.notify(title.hashCode(), util.mBuilder.build());
                     break;
                 case DOWNLOAD_FAIL_MSG:
+                    if (util.mNotifyManager != null) {
+                        util.mNotifyManager.cancel(title.hashCode());
+                    }
                     Toast.makeText(mContext, "下载失败", 1000).show();
                     break;
                 case DOWNLOAD_START_MSG:
