@@ -68,6 +68,14 @@ public class ReflectionUtil {
             Object value = object.get(key);
             if (value instanceof JSONArray) {
                 List items = GSON.fromJson(value.toString(), List.class);
+                boolean allMaps = true;
+                for (Object item : items) {
+                    allMaps &= item instanceof Map;
+                }
+                if (!allMaps) {
+                    result.put(key, value);
+                    continue;
+                }
                 Map wrapper = new HashMap();
                 wrapper.put("datas", items);
                 result.put(key, fillMapByReflect(clazz, wrapper));
