@@ -34,7 +34,7 @@ public class HistoryManager extends DatabaseManager {
         try {
             getSystemDbContext().query("select id from history_tata_acticle limit 1", new String[0]);
         } catch (Exception e) {
-            getSystemDbContext().execute("create table history_tata_acticle(id bigint auto_increment,uuId varchar(50),time bigint(20),content text, primary key(id));");
+            getSystemDbContext().execute("create table history_tata_acticle(id integer primary key autoincrement,uuId varchar(50),time bigint(20),content text);");
         }
     }
 
