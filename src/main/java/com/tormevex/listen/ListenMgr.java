@@ -210,6 +210,7 @@ public class ListenMgr {
         if (ListenDataMan.getListenDataMan().containDownloadListen(activity)) {
             List<ListenActicle> temp = ListenDataMan.getListenDataMan().loadCacheByMenu(String.valueOf(activity.getMenuId()));
             if (temp != null && temp.size() > 0) {
+                listenActicles = temp;
                 ListenerBrowserActivity.isLocal = true;
                 Intent intent = new Intent(context, ListenService.class);
                 intent.putExtra("type", PLAY_START);
@@ -218,6 +219,7 @@ public class ListenMgr {
                 return;
             } else if (temp != null && temp.size() == 0 && !AndroidUtils.isNetworkConnected(context)) {
                 temp.add(activity);
+                listenActicles = temp;
                 ListenerBrowserActivity.isLocal = true;
                 Intent intent = new Intent(context, ListenService.class);
                 intent.putExtra("type", PLAY_START);
