@@ -32,13 +32,19 @@ public class ListenTabFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private PagerSlidingTabStrip tabs;
     mPagerAdapter adapter;
     ViewPager contentPager;
 
     private void initView(View view) {
         contentPager = (ViewPager) view.findViewById(R.id.pager);
-        adapter = new mPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new mPagerAdapter(getChildFragmentManager());
 
         contentPager.setAdapter(adapter);
         // With only two pages, a limit of 1 keeps both pages alive.
