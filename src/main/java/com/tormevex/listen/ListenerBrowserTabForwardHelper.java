@@ -196,13 +196,17 @@ public class ListenerBrowserTabForwardHelper {
     }
 
     /**
-     * Returns false only when the URL does not end in .mp3 and another app was started to handle
-     * it; otherwise the caller goes on with the in-app player.
+     * Returns false when the audio path is missing, or when the URL does not end in .mp3 and another
+     * app was started to handle it; otherwise the caller goes on with the in-app player.
      */
     public static boolean check(ListenActicle la, Context ctx) {
         if (la != null) {
             String url = la.getMp3path();
-            // A null mp3 path throws here.
+            // A null mp3 path cannot be opened.
+            if (url == null) {
+                ToastUtils.show("无法获取听力文件");
+                return false;
+            }
             if (!url.endsWith(".mp3") && !url.endsWith(".MP3")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (IntentUtils.deviceCanHandleIntent(ctx, intent)) {
