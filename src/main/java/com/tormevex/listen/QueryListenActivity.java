@@ -56,6 +56,7 @@ public class QueryListenActivity extends ETActivity implements SwipeRefreshLayou
     int page = 0;
     boolean isLoading = false;
     String query;
+    private int searchSerial = 0;
 
     List<KeywordItem> hotwords = new ArrayList<KeywordItem>();
     BookHotwordAdapter<KeywordItem> hotwordAdapter;
@@ -370,9 +371,13 @@ public class QueryListenActivity extends ETActivity implements SwipeRefreshLayou
         // isLoading is set before the request and cleared in both callbacks, so overlapping page
         // requests are dropped.
         isLoading = true;
+        final int requestSerial = searchSerial;
         ListenDataMan.getListenDataMan().listActicleByKeyword(query, page, new HttpModuleHandleListener() {
             @Override
             public void onComplete(Object data, Object result) {
+                if (requestSerial != searchSerial) {
+                    return;
+                }
 
                 List<ListenActicle> list = (List<ListenActicle>) result;
 
@@ -394,6 +399,9 @@ public class QueryListenActivity extends ETActivity implements SwipeRefreshLayou
 
             @Override
             public void onFail(Object data, String errMsg) {
+                if (requestSerial != searchSerial) {
+                    return;
+                }
                 ToastUtils.show("搜索无结果");
                 mListView.stopLoadMore();
                 isLoading = false;
@@ -422,6 +430,7 @@ public class QueryListenActivity extends ETActivity implements SwipeRefreshLayou
         imm.hideSoftInputFromWindow(queryEditText.getWindowToken(), 0); //强制隐藏键盘
         // A new query always starts at page 0, and the loaded rows are cleared before the request.
         page = 0;
+        searchSerial++;
         hotwordPanel.setVisibility(View.GONE);
         mAdapter.clearAll();
         HistoryDataMan.getHistoryDataMan().addHistoryBookQueryKeyword(query);
