@@ -31,10 +31,11 @@ public abstract class SuperListenPlayModel implements ListenPlayModel {
 				i++;
 			}
 		}else {
-			// This single-item list is not assigned to las, so las stays null and next and prev
-			// would then throw.
+			// This single-item list becomes las, so next and prev return la.
 			List<ListenActicle> listenActicles = new ArrayList<>();
 			listenActicles.add(la);
+			this.las = listenActicles;
+			size = 1;
 		}
 	}
 
