@@ -46,7 +46,7 @@ public class SystemDataMan extends SuperDataMan {
 		if(mMediaPlayer == null){
 			// Lazily created once and reused for every clip; synchronized so concurrent callers
 			// share one instance.
-			mMediaPlayer = MediaPlayer.create(ETApplication.getInstance(), null);
+			mMediaPlayer = new MediaPlayer();
 		}
 		return mMediaPlayer;
 	}
