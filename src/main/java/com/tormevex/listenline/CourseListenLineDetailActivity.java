@@ -527,7 +527,7 @@ public class CourseListenLineDetailActivity extends ETNoBackFragmentActivity {
                         showTextMap.put(position, 1);
                         toggleBtn.setText("隐藏文本");
                     } else {
-                        contentText.setText(getMaskStr(listenLine.getContent()));
+                        contentText.setText(getMaskStr(contentText.getTag() + ""));
                         showTextMap.put(position, 0);
                         toggleBtn.setText("显示文本");
                     }
