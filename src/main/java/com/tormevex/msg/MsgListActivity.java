@@ -60,8 +60,8 @@ public class MsgListActivity extends ETActivity implements EListView.IXListViewL
                     });
                     dialog.show();
                 }
-                // Returning false lets the row's own long click handling run as well.
-                return false;
+                // Returning true consumes the long press so the row click does not fire as well.
+                return true;
             }
         });
 
