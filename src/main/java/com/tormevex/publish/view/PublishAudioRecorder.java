@@ -177,6 +177,12 @@ public class PublishAudioRecorder extends LinearLayout implements View.OnClickLi
 		try {
 			mediaRecorder.stop();
 		} catch (Exception e) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+			recognizer.cancel();
+			ToastUtils.show("录音失败，请重试");
+			clearRecording();
+			return;
 		}
 		mediaRecorder.release();
 		mediaRecorder = null;
