@@ -68,6 +68,7 @@ public class TranslateView extends LinearLayout implements View.OnClickListener 
 		setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater.from(getContext()).inflate(R.layout.view_publish_replay_translate, this, true);
 		findViewById(R.id.im_record_voice).setOnClickListener(this);
+		findViewById(R.id.im_choose_photo).setOnClickListener(this);
 		findViewById(R.id.languageSelect).setOnClickListener(this);
 		// The same view that got the click listener above, kept so toggleLanguage can swap its
 		// icon.
