@@ -159,6 +159,7 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
 			public void onResult(boolean success, Object object) {
 				  list = CommentContent.parseList((String) object);
 		          adapter.addData(list);
+				  mSwipeLayout.setRefreshing(false);
 			}
 			
 		});
