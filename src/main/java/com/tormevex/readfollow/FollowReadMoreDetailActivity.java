@@ -323,6 +323,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
 
                     @Override
                     public void onResponse(final List<Comment> comments) {
+                        mSwipeLayout.setRefreshing(false);
                         if (comments != null) {
                             list.clear();
                             list.addAll(comments);
@@ -384,6 +385,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
                         "file", "avatar.jpg", params, handler, comment, files)).start();
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadCount = 0;
             }
         } else {
             postBean(comment);
