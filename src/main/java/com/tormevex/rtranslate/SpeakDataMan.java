@@ -90,7 +90,7 @@ public class SpeakDataMan extends SuperDataMan{
             HttpPost request = new HttpPost("http://dict.youdao.com/jsonresult");
 
             request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            request.setEntity(new UrlEncodedFormEntity(params));
+            request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
                 @Override
@@ -146,7 +146,7 @@ public class SpeakDataMan extends SuperDataMan{
             HttpPost request = new HttpPost("http://dict.youdao.com/jsonresult");
 
             request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            request.setEntity(new UrlEncodedFormEntity(params));
+            request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
                 @Override
