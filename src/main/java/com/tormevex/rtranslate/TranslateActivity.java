@@ -288,7 +288,7 @@ public class TranslateActivity extends ETActivity implements SwipeRefreshLayout.
         // Stops the pull-to-refresh spinner whether or not any data came back.
         mSwipeLayout.setRefreshing(false);
         // Setting the selection to the size scrolls to the newest entry at the bottom.
-        commentList.setSelection(result.size());
+        commentList.setSelection(list.size());
     }
 
     public void postComments(Translate t) {
