@@ -2,6 +2,7 @@ package com.tormevex.rtranslate;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,11 +157,14 @@ public class TranslateAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Text with any CJK character adds the Chinese language parameter; the text is
-				// appended unencoded.
+				// appended URL-encoded.
+				if (TextUtils.isEmpty(wordBook.getMeans())) {
+					return;
+				}
 				if (TranslateDataMan.isChinese(wordBook.getMeans())) {
-					playVoice("http://dict.youdao.com/dictvoice?audio=" + wordBook.getMeans() + "&type=2&le=chn");
+					playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(wordBook.getMeans()) + "&type=2&le=chn");
 				} else {
-					playVoice("http://dict.youdao.com/dictvoice?audio=" + wordBook.getMeans() + "&type=2");
+					playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(wordBook.getMeans()) + "&type=2");
 				}
 			}
 		});
@@ -170,9 +174,9 @@ public class TranslateAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (TranslateDataMan.isChinese(wordBook.getContent())) {
-						playVoice("http://dict.youdao.com/dictvoice?audio=" + wordBook.getContent() + "&type=2&le=chn");
+						playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(wordBook.getContent()) + "&type=2&le=chn");
 					} else {
-						playVoice("http://dict.youdao.com/dictvoice?audio=" + wordBook.getContent() + "&type=2");
+						playVoice("http://dict.youdao.com/dictvoice?audio=" + Uri.encode(wordBook.getContent()) + "&type=2");
 					}
 				}
 			});
