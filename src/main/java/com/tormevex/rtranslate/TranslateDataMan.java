@@ -328,8 +328,8 @@ public class TranslateDataMan extends SuperDataMan {
 		try {
 			HttpPost httppost = new HttpPost(host);
 			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			// The charset is not passed here, unlike the other two queries.
-			httppost.setEntity(new UrlEncodedFormEntity(params));
+			// The charset is passed here, as in the other two queries.
+			httppost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 			DownloadTask task = new DownloadTask(new DownloadTask.DownloadTaskListener() {
 
