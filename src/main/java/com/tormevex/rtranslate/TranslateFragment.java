@@ -313,8 +313,9 @@ public class TranslateFragment extends Fragment implements SwipeRefreshLayout.On
     private String speakRUrl;
 
     public synchronized void playVoice(String url) {
-        // Plays the speakRUrl field, not the url argument; anything not starting with "http" is
-        // ignored.
+        // Stores the url argument in the speakRUrl field and plays it; anything not starting with
+        // "http" is ignored.
+        speakRUrl = url;
         if (TextUtils.isEmpty(speakRUrl) || !speakRUrl.startsWith("http"))
             return;
 
