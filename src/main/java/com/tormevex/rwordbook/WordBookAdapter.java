@@ -82,8 +82,8 @@ public class WordBookAdapter extends ArrayAdapter<WordBook> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		WordBook wordBook = getItem(position);
-		// Rows without a word get the recycled view back as is, which may be null.
-		if (wordBook == null || wordBook.getWord() == null) {
+		// Rows without a word get the recycled view back as is, or a new unfilled row when there is none.
+		if (wordBook == null || (wordBook.getWord() == null && convertView != null)) {
 			return convertView;
 		}
 
@@ -104,7 +104,7 @@ public class WordBookAdapter extends ArrayAdapter<WordBook> {
 			}
 		}
 
-		if (convertView != null) {
+		if (convertView != null && wordBook.getWord() != null) {
 			holder = (ViewHolder) convertView.getTag();
 
 			if (holder.title != null) {
