@@ -87,7 +87,12 @@ public class WordBookByCharacterFragment extends Fragment implements EListView.I
 		for (int j = 0; j < wordBooks.size(); j++) {
 			WordBook wb = wordBooks.get(j);
 			// a header row is inserted whenever the first letter changes
-			char p = wb.getWord().charAt(0);
+			String w = wb.getWord();
+			if (w == null || w.length() == 0) {
+				orderedWordBooks.add(wb);
+				continue;
+			}
+			char p = w.charAt(0);
 			if (charater != p) {
 				WordBook pb = new WordBook();
 				pb.setSpecial(true);
