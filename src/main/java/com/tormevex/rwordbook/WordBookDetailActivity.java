@@ -215,8 +215,8 @@ public class WordBookDetailActivity extends ETActivity {
             isFirst = false;
             queryWordDemo();
             // The local and network lookups both replace wordBook on success, so whichever
-            // finishes last wins. Each replacement drops line, news id and speak URL, so a later
-            // favorite saves them unset.
+            // finishes last wins. Each replacement keeps line, news id and speak URL from the
+            // record it replaces.
             refreshWordForLocal();
             refreshWordFornetwork();
         }
@@ -238,6 +238,9 @@ public class WordBookDetailActivity extends ETActivity {
                 if (wordResult != null) {
                     WordBook book = new WordBook();
                     book.setWord(wordBook.getWord());
+                    book.setLine(wordBook.getLine());
+                    book.setNewsId(wordBook.getNewsId());
+                    book.setSpeakResourceUrl(wordBook.getSpeakResourceUrl());
                     book.setTime(System.currentTimeMillis());
                     book.setMeans(wordResult.getMean());
                     book.setSpell(wordResult.getSpell());
@@ -268,6 +271,9 @@ public class WordBookDetailActivity extends ETActivity {
                 if (wordResult != null) {
                     WordBook book = new WordBook();
                     book.setWord(wordBook.getWord());
+                    book.setLine(wordBook.getLine());
+                    book.setNewsId(wordBook.getNewsId());
+                    book.setSpeakResourceUrl(wordBook.getSpeakResourceUrl());
                     book.setTime(System.currentTimeMillis());
                     book.setMeans(wordResult.getMean());
                     book.setSpell(wordResult.getSpell());
