@@ -101,12 +101,13 @@ public class WordBookRememberActivityOld extends ETActivity {
         rememberedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (wordBook != null) {
-                    // Runs 100 ms later on the main thread, so a second tap in that window queues
-                    // another save and advances twice.
+                if (wordBook != null && !rememberPending) {
+                    // Runs 100 ms later on the main thread; a second tap in that window is ignored.
+                    rememberPending = true;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            rememberPending = false;
                             // The word is recorded under the menu's code before advancing, because
                             // nextWordBook replaces wordBook.
                             WordMenuDataMan.getDataMan().addRememberedWords(menu.getCode(), wordBook.getWord());
@@ -158,6 +159,7 @@ public class WordBookRememberActivityOld extends ETActivity {
 
 
     private boolean isFirst = true;
+    private boolean rememberPending = false;
 
     public void showMeans() {
         wordMeanText.setVisibility(View.VISIBLE);
