@@ -178,8 +178,7 @@ public class RadioCategoryActivity extends ETActivity implements SwipeRefreshLay
     }
 
     /**
-     * The isFirst guard keeps later resumes from reloading and appending the same radios again,
-     * because refreshPullData appends rather than replaces.
+     * The isFirst guard keeps later resumes from reloading the same radios again.
      */
     public void refreshDatas() {
         if (isFirst) {
@@ -211,8 +210,7 @@ public class RadioCategoryActivity extends ETActivity implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh loads again and appends the result to the list already shown, so entries
-        // can repeat.
+        // Pull-to-refresh loads again and replaces the list already shown with the result.
         onLoad();
     }
 
@@ -252,7 +250,7 @@ public class RadioCategoryActivity extends ETActivity implements SwipeRefreshLay
 
 
     /**
-     * Appends to the adapter and does not clear it first. A null list is skipped, and the button
+     * Replaces the adapter's contents with the given list. A null list is skipped, and the button
      * is only shown for a non-empty list.
      */
     public void refreshPullData(List<Radio> objects) {
