@@ -299,7 +299,7 @@ public class RadioFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
     /**
-     * Adds to the items already in the adapter without clearing them. A null list is ignored. A
+     * Replaces the items already in the adapter. A null list is ignored. A
      * non-empty one makes listViewBtn visible.
      */
     public void refreshPullData(List<Radio> datas) {
