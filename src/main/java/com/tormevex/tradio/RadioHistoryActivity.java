@@ -222,7 +222,7 @@ public class RadioHistoryActivity extends ETActivity implements SwipeRefreshLayo
 
 
     /**
-     * Adds to existing rows without clearing them. No category headers are added here, unlike the
+     * Replaces existing rows with the full history. No category headers are added here, unlike the
      * index list.
      */
     public void refreshPullData(List<Radio> datas) {
