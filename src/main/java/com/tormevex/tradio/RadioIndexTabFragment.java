@@ -46,7 +46,6 @@ public class RadioIndexTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.tradio_radio_index_tab, container, false);
 
         initView(view);
