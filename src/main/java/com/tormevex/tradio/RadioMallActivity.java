@@ -264,7 +264,7 @@ public class RadioMallActivity extends ETActivity implements SwipeRefreshLayout.
 
     /**
      * Order matters: header rows are inserted into newst before it is handed to the adapter, so
-     * they show as list rows. The radios are appended to what the adapter already holds.
+     * they show as list rows. The radios replace what the adapter already holds.
      */
     public void refreshPullData(List<Radio> newst, List<RadioCategory> topItems) {
         if (newst != null) {
