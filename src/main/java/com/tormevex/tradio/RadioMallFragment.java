@@ -278,7 +278,7 @@ public class RadioMallFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Order matters: header rows are inserted into newst before it is handed to the adapter, so
-     * they show as list rows. The radios are appended to what the adapter already holds.
+     * they show as list rows. The radios replace what the adapter held before.
      */
     public void refreshPullData(List<Radio> newst, List<RadioCategory> topItems) {
         if (newst != null) {
