@@ -223,6 +223,7 @@ public class UserEditActivity extends ETActivity implements ImageSelectorActionL
 					bookImage.setImageBitmap(bitmap);
 					addBookImage.setImageResource(R.drawable.ruser_removeitem);
 					imgPath = image.getAbsolutePath();
+					imgUrl = null;
 					// isFilled stays true from here on. Until imgUrl is set, submit keeps retrying
 					// the upload.
 					isFilled = true;
