@@ -54,7 +54,7 @@ public class YDLocalDictEntity implements Serializable {
     public int studyType;
 
     /** JSON格式的结果 */
-    public JSONObject json = null;
+    public transient JSONObject json = null;
 
     /** 音标类型：TTS **/
     public static final String PTYPE_TTS = "0";
@@ -80,7 +80,7 @@ public class YDLocalDictEntity implements Serializable {
     /** 音标类型：UK US US B**/
     public static final String PTYPE_UK_US_B = "3B";
 
-    public static class WordForm {
+    public static class WordForm implements Serializable {
         /** 单词形式编码，对应WORD_FORM的下标 */
         public int type;
 
@@ -260,8 +260,8 @@ public class YDLocalDictEntity implements Serializable {
 
         if (type.equals("ec")) {
             // An "ec" translation becomes a single plain string item.
-            jsonStr = String.format("{\"tr\":[{\"l\":{\"i\":[\"%s\"]}}]}",
-                    transString);
+            jsonStr = String.format("{\"tr\":[{\"l\":{\"i\":[%s]}}]}",
+                    JSONObject.quote(transString));
         } else if (type.equals("ce")) {
             StringBuilder sb = new StringBuilder();
             StringBuilder sb2 = new StringBuilder();
