@@ -30,6 +30,7 @@ public class StringCodec {
     public static void writeString(Writer w, String str) throws IOException {
         if (str == null || str.length() == 0) {
             w.write(0);
+            w.write(0);
         } else {
             int length = str.toCharArray().length;
             // The length is split over two chars, high 16 bits first, then the low 16 bits, which
