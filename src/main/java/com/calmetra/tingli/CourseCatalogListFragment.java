@@ -89,17 +89,17 @@ public class CourseCatalogListFragment extends Fragment implements SwipeRefreshL
 
 	public void refreshPullData(List<TataActicle> items) {
 
-		// Same threshold as the activity: a list of two or fewer items is dropped and leaves the
-		// adapter unchanged.
-		if (null == items || items.size() <= 2){
+		// Same threshold as the activity: an empty list is dropped and leaves the adapter
+		// unchanged.
+		if (null == items || items.size() == 0){
 			return;			
 		}
 		else{
 			listViewBtn.setVisibility(View.VISIBLE);
 		}			
 		
-		// The adapter wraps the shared items field, so appended entries accumulate across cache
-		// loads and refreshes.
+		// The adapter's addAll replaces its contents, so each cache load or refresh shows only
+		// the latest list.
 		mAdapter.addAll(items);		
 	}	
 

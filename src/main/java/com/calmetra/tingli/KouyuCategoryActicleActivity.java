@@ -76,9 +76,9 @@ public class KouyuCategoryActicleActivity extends ETActivity implements SwipeRef
     }
 
     public void refreshPullData(List<TataActicle> list) {
-        // Lists of two or fewer entries are ignored, so the grid keeps its old contents and the
-        // button keeps its visibility.
-        if (list != null && list.size() > 2) {
+        // Empty lists are ignored, so the grid keeps its old contents and the button keeps its
+        // visibility.
+        if (list != null && list.size() > 0) {
             listViewBtn.setVisibility(View.VISIBLE);
             // The adapter holds this same list object, so it is changed in place rather than
             // reassigned.

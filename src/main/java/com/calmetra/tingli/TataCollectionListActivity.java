@@ -137,11 +137,10 @@ public class TataCollectionListActivity extends ETActivity implements SwipeRefre
 	}
 
 	/**
-	 * Lists of two or fewer items are ignored, so a short result leaves the previous content in
-	 * place.
+	 * Empty lists are ignored, so an empty result leaves the previous content in place.
 	 */
 	public void refreshPullData(List<TataActicle> list) {
-		if (list != null && list.size() > 2) {
+		if (list != null && list.size() > 0) {
 			listViewBtn.setVisibility(View.VISIBLE);
 			mAdapter.addAll(list);
 		}

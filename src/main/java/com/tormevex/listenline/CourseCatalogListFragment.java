@@ -98,11 +98,11 @@ public class CourseCatalogListFragment extends Fragment implements
     }
 
     /**
-     * Lists of size 0, 1 or 2 are ignored, so for example a two-entry result leaves the old rows
-     * in place. A larger list replaces the rows, because the adapter's addAll clears them first.
+     * Empty lists are ignored, so an empty result leaves the old rows in place. Any other list
+     * replaces the rows, because the adapter's addAll clears them first.
      */
     public void refreshPullData(List<TataActicle> data) {
-        if (data != null && data.size() > 2) {
+        if (data != null && data.size() > 0) {
             listViewBtn.setVisibility(View.VISIBLE);
             mAdapter.addAll(data);
         }

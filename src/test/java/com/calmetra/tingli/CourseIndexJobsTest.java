@@ -284,13 +284,13 @@ public class CourseIndexJobsTest {
         assertEquals(Arrays.asList("3 缓存1", "4 四级真题与模拟"), shown);
         assertEquals(4, TataDataMan.getDataMan().loadDailyCacheByCategory("tl_album").size());
 
-        // a list of two or fewer is not shown, from the cache or the server
+        // a list of two is shown from the cache, and the server's empty list leaves it
         TataDataMan.getDataMan().saveDailyCacheByCategory("none", cached.subList(0, 2));
-        TingliCategoryActicleActivity empty = Robolectric.buildActivity(TingliCategoryActicleActivity.class,
+        TingliCategoryActicleActivity two = Robolectric.buildActivity(TingliCategoryActicleActivity.class,
                 new Intent(host, TingliCategoryActicleActivity.class).putExtra("code", "none")).setup().get();
-        assertTrue(empty.items.isEmpty());
-        Wait.until(() -> empty.findViewById(R.id.noListViewBtn).getVisibility() == View.GONE);
-        assertTrue(empty.items.isEmpty());
+        assertEquals(2, two.items.size());
+        Wait.until(() -> two.findViewById(R.id.noListViewBtn).getVisibility() == View.GONE);
+        assertEquals(2, two.items.size());
     }
 
     @Test
