@@ -23,8 +23,6 @@ import java.util.Map;
 public class ListenTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         View view = inflater.inflate(R.layout.listentab, container, false);
 
         initView(view);

@@ -39,7 +39,6 @@ public class RadioIndexTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.listen_tradio_radio_index_tab, container, false);
         initView(view);
         initTabsValue();
