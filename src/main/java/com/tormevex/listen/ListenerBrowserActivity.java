@@ -188,13 +188,18 @@ public class ListenerBrowserActivity extends ETActivity {
 	}
 	
 	/**
-	 * Returns false only after handing a non-mp3 path to another app that can open it. An .mp3 or
-	 * .MP3 path, a null article, or a link no app handles all return true. A null mp3 path throws.
+	 * Returns false when the mp3 path is missing, or after handing a non-mp3 path to another app
+	 * that can open it. An .mp3 or .MP3 path, a null article, or a link no app handles all return
+	 * true.
 	 */
 	public static boolean check(ListenActicle news, Context context) {
 		boolean flag = true;
 		if (news != null) {
 			String url = news.getMp3path();
+			if (url == null) {
+				ToastUtils.show("无法获取听力文件");
+				return false;
+			}
 			if (!(url.endsWith(".mp3") || url.endsWith(".MP3"))) {
 				Intent intent = new Intent(
 						Intent.ACTION_VIEW,
