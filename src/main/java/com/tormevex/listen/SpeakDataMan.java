@@ -81,7 +81,7 @@ public class SpeakDataMan extends SuperDataMan {
 			String url = "http://dict.youdao.com/jsonresult";
 			localHttpPost = new HttpPost(url);
 			localHttpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-			localHttpPost.setEntity(new UrlEncodedFormEntity(postParams));
+			localHttpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 			// The request runs on a background executor, so the listener is called later and
 			// possibly off the calling thread.
 			AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
@@ -129,7 +129,7 @@ public class SpeakDataMan extends SuperDataMan {
 				String url = "http://dict.youdao.com/jsonresult";
 				localHttpPost = new HttpPost(url);
 				localHttpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-				localHttpPost.setEntity(new UrlEncodedFormEntity(postParams));
+				localHttpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 				AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
 					@Override
 					public void onComplete(String url, DownloadResponse datas) {
