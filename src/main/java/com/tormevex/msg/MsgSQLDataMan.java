@@ -39,8 +39,8 @@ public class MsgSQLDataMan extends DatabaseManager {
         try {
             getSystemDbContext().query("select * from msg limit 1", new String[]{});
         } catch (Exception e) {
-            // auto_increment with primary key gives ids in insert order, which listMsg sorts on.
-            getSystemDbContext().executeSql("create table msg(id bigint auto_increment,type int,content text, time bigint,status int,openId varchar(100),primary key(id));");
+            // autoincrement gives ids in insert order, which listMsg sorts on.
+            getSystemDbContext().executeSql("create table msg(id integer primary key autoincrement,type int,content text, time bigint,status int,openId varchar(100));");
         }
     }
 

@@ -32,7 +32,7 @@ public class WordBookSQLDataMan extends DbSupport {
         try {
             List<String[]> list = getSystemDbContext().queryList("select id from wordbook limit 1");
         } catch (Exception e) {
-            getSystemDbContext().execSQL("create table wordbook(id bigint auto_increment,word varchar(200),time bigint(20),content text, primary key(id));");
+            getSystemDbContext().execSQL("create table wordbook(id integer primary key autoincrement,word varchar(200),time bigint(20),content text);");
         }
     }
 
