@@ -51,6 +51,8 @@ public class DailyIndexAdapter extends ArrayAdapter<TataActicle> {
 		if (!TextUtils.isEmpty(item.getImgUrl())) {
 			ImageManager.bindCircleImageCenterCrop(viewHolder.mainimage, item.getImgUrl(),
 					DensityUtil.dip2px(getContext(), 4.0f), 1.25f);
+		} else {
+			viewHolder.mainimage.setImageDrawable(null);
 		}
 		return convertView;
 	}

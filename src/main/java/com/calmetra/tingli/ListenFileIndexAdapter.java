@@ -151,11 +151,13 @@ public class ListenFileIndexAdapter extends ArrayAdapter<ListenActicle> {
 
 			{
 				if (viewHolder.mainimage != null) {
-					// Without a URL the image is not rebound, so a recycled view can keep the
+					// Without a URL the image is cleared, so a recycled view does not keep the
 					// previous picture.
 					if (!TextUtils.isEmpty(item.getImgUrl())) {
 						ImageManager.bindCircleImageCenterCrop(viewHolder.mainimage, item.getImgUrl(),
 								com.tormevex.base.util.DensityUtil.dip2px(getContext(), 4.0f), 1.25f);
+					} else {
+						viewHolder.mainimage.setImageDrawable(null);
 					}
 				}
 			}

@@ -137,11 +137,13 @@ public class RadioAdapter<T> extends ArrayAdapter<Radio> {
 			}
 
 			if (holder.mainimage != null) {
-				// With an empty image URL the image is not rebound, so a recycled row keeps its
-				// previous image.
+				// With an empty image URL the image is cleared, so a recycled row does not keep
+				// its previous image.
 				if (!TextUtils.isEmpty(item.getImgUrl())) {
 					ImageManager.bindCircleImageCenterCrop(holder.mainimage,
 							item.getImgUrl(), DensityUtil.dip2px(getContext(), 60.0f), 1.0f);
+				} else {
+					holder.mainimage.setImageDrawable(null);
 				}
 			}
 		}

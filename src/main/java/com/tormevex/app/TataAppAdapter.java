@@ -111,10 +111,12 @@ public class TataAppAdapter extends ArrayAdapter<TataApp> {
             if (holder.subtitle != null)
                 holder.subtitle.setText(tataApp.getSubtitle());
             if (holder.mainimage != null) {
-                // Without an image URL no bind happens, so a recycled view keeps the previous
-                // row's image.
+                // Without an image URL the image is cleared, so a recycled view does not keep
+                // the previous row's image.
                 if (!TextUtils.isEmpty(tataApp.getImgUrl()))
                     ImageManager.bindCircleImage(holder.mainimage, tataApp.getImgUrl(), corner);
+                else
+                    holder.mainimage.setImageDrawable(null);
             }
 
         }

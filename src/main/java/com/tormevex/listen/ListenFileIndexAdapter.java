@@ -172,6 +172,8 @@ public class ListenFileIndexAdapter extends ArrayAdapter<ListenActicle> {
 
             if (vh.mainimage != null && !TextUtils.isEmpty(item.getImgUrl())) {
                ImageManager.bindCircleImageCenterCrop(vh.mainimage, item.getImgUrl(), DensityUtil.dip2px(getContext(), 4), 1.25F);
+            } else if (vh.mainimage != null) {
+                vh.mainimage.setImageDrawable(null);
             }
 
             // The button is assumed to exist, so header rows reaching this point would need a

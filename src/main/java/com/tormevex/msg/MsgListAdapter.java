@@ -154,6 +154,8 @@ public class MsgListAdapter extends BaseAdapter {
 
             if (holder.userIcon != null && !TextUtils.isEmpty(item.getFromImgUrl())) {
                 ImageManager.bindCircleImage(holder.userIcon, item.getFromImgUrl(), 100);
+            } else if (holder.userIcon != null) {
+                holder.userIcon.setImageDrawable(null);
             }
 
             if (holder.userName != null) {

@@ -99,6 +99,8 @@ public class WordbookMenuAdapter extends ArrayAdapter<WordBookMenu> {
             if (holder.mainimage != null) {
                 if (!TextUtils.isEmpty(item.getImgUrl())) {
                     ImageManager.bindCircleImage(holder.mainimage, item.getImgUrl(), 0);
+                } else {
+                    holder.mainimage.setImageDrawable(null);
                 }
             }
 

@@ -109,9 +109,11 @@ public class RadioAdapter <T> extends ArrayAdapter<Radio>{
                 holder.dateText.setText(TimeUtil.getDateMD(radioData.getCreateTime()));
             }
 
-            // A row with no image URL keeps whatever image the recycled view showed before.
+            // A row with no image URL is cleared of the image the recycled view showed before.
             if (holder.mainimage != null && !TextUtils.isEmpty(radioData.getImgUrl())) {
                 ImageManager.bindCircleImageCenterCrop(holder.mainimage, radioData.getImgUrl(), DensityUtil.dip2px(getContext(), 4), 1.333f);
+            } else if (holder.mainimage != null) {
+                holder.mainimage.setImageDrawable(null);
             }
         }
 
