@@ -168,10 +168,14 @@ public class PlayerRulesTest extends PlayerTestBase {
         DownloadMgr.getAdAppMgr().startListenDownload(app, b);
         Wait.until(() -> FileDownload.isExistFile(b.getMp3path()));
 
-        // a downloaded article plays from its file
+        // a downloaded article plays from its file, in its menu's cached list
+        ListenMgr.listenActicles = Arrays.asList(article(301), article(302));
+        dm.saveCacheByMenu(1L, Arrays.asList(a, b));
         media(FileDownload.getFile(b.getMp3path()), 30000);
         ListenMgr.startPlay(app, b);
         runService();
         assertTrue(ListenMgr.isPlaying());
+        setModel(ListenPlayModel.MODEL_TABLE_CIRCLE);
+        assertEquals(101, nextId());
     }
 }
