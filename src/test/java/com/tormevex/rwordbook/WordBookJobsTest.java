@@ -110,6 +110,8 @@ public class WordBookJobsTest {
     public void wordDetailShowsPhoneticsExamplesAndDictionary() {
         WordBook word = new WordBook();
         word.setWord("abandon");
+        word.setLine("We abandon ship.");
+        word.setNewsId(7L);
         WordBookDetailActivity.open(word, host);
         WordBookDetailActivity detail = next(host, WordBookDetailActivity.class);
         Wait.until(() -> text(detail, R.id.wordUsSpell).equals("美[əˈbændən]")
@@ -124,6 +126,10 @@ public class WordBookJobsTest {
         assertTrue(played("http://dict.youdao.com/dictvoice?audio=abandon&type=2"));
         detail.findViewById(R.id.favorBtn).performClick();
         assertTrue(WordBookSQLDataMan.getDbDataManager().isExistWordBook("abandon"));
+        // the looked-up word keeps the line and article it was caught in
+        WordBook saved = WordBookSQLDataMan.getDbDataManager().listWord(0, 1).get(0);
+        assertEquals("We abandon ship.", saved.getLine());
+        assertEquals(Long.valueOf(7), saved.getNewsId());
         detail.findViewById(R.id.favorBtn).performClick();
         assertFalse(WordBookSQLDataMan.getDbDataManager().isExistWordBook("abandon"));
 
