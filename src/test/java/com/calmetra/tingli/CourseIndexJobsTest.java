@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: the course index tab and the category and album screens, with the stand-in server. */
+/** The course index tab and the category and album screens, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseIndexJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the settings screen that ForwardHelper.toSettingListActivity opens, and its twin. */
+/** The settings screen that ForwardHelper.toSettingListActivity opens, and its twin. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

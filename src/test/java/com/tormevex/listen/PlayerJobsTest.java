@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7 jobs: the article players with the stand-in server; the page bridge is called as the page would. */
+/** The article players with the stand-in server; the page bridge is called as the page would. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest extends PlayerTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Issue 7 rules: play-model order, line-time sync, favourites and downloads. */
+/** The player's rules: play-model order, line-time sync, favourites and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRulesTest extends PlayerTestBase {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: courses by level, course detail and sentence practice, with the stand-in server. */
+/** Courses by level, course detail and sentence practice, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 

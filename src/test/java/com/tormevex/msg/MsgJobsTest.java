@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: the message list of the signed-in user, with the stand-in message service. */
+/** The message list of the signed-in user, with the stand-in message service. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgJobsTest {
 

@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Issue 13: sign-in, sign-up, password and profile screens with the stand-in user API. */
+/** Sign-in, sign-up, password and profile screens with the stand-in user API. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 

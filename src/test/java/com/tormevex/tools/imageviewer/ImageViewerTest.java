@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Issue 13: the course cover opens the full-screen viewer, which zooms and closes on a tap. */
+/** The course cover opens the full-screen viewer, which zooms and closes on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
 
