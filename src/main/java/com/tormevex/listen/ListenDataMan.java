@@ -207,28 +207,28 @@ public class ListenDataMan extends SuperDataMan {
         int newModel = (currentModel + 1) % 3;
         savePref("listen_article_playmodel", Integer.valueOf(newModel));
 
-        if (newModel == 0) {
+        if (newModel == ListenPlayModel.MODEL_SINGLE_CIRCLE) {
             ToastUtils.show("切换到单曲循环模式");
-        } else if (newModel == 1) {
+        } else if (newModel == ListenPlayModel.MODEL_TABLE_CIRCLE) {
             ToastUtils.show("切换到列表循环模式");
-        } else if (newModel == 2) {
+        } else if (newModel == ListenPlayModel.MODEL_RANDOM_CIRCLE) {
             ToastUtils.show("切换到随机播放模式");
         }
         return newModel;
     }
 
     public int getPlayModel() {
-        return getPref("listen_article_playmodel", Integer.valueOf(1));
+        return getPref("listen_article_playmodel", Integer.valueOf(ListenPlayModel.MODEL_TABLE_CIRCLE));
     }
 
     public ListenPlayModel getCurrentPlayModel(ListenActicle actcile, List<ListenActicle> actcles) {
         ListenPlayModel listenPlayModel = null;
         int model = getPlayModel();
-        if (model == 0) {
+        if (model == ListenPlayModel.MODEL_SINGLE_CIRCLE) {
             listenPlayModel = new SingleCicyleListenPlayModel(actcile, actcles);
-        } else if (model == 1) {
+        } else if (model == ListenPlayModel.MODEL_TABLE_CIRCLE) {
             listenPlayModel = new CicyleListenPlayModel(actcile, actcles);
-        } else if (model == 2) {
+        } else if (model == ListenPlayModel.MODEL_RANDOM_CIRCLE) {
             listenPlayModel = new RandomListenPlayModel(actcile, actcles);
         } else {
             listenPlayModel = new SingleCicyleListenPlayModel(actcile, actcles);

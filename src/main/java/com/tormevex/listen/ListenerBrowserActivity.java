@@ -486,32 +486,32 @@ public class ListenerBrowserActivity extends ETActivity {
 				// Cycles the play model 0 → 1 → 2 → 0. Any other stored value is left unchanged.
 				int playModel = ListenDataMan.getListenDataMan().getPlayModel();
 				
-				if (0 == playModel) {
+				if (ListenPlayModel.MODEL_SINGLE_CIRCLE == playModel) {
 					ListenDataMan.getListenDataMan().changePlayModelAndTip();
-				} else if (1 == playModel) {
+				} else if (ListenPlayModel.MODEL_TABLE_CIRCLE == playModel) {
 					ListenDataMan.getListenDataMan().changePlayModelAndTip();
-				} else if (2 == playModel) {
+				} else if (ListenPlayModel.MODEL_RANDOM_CIRCLE == playModel) {
 					ListenDataMan.getListenDataMan().changePlayModelAndTip();
 				}
 					
 				playModel = ListenDataMan.getListenDataMan().getPlayModel();
 				
-				if (0 == playModel) {
+				if (ListenPlayModel.MODEL_SINGLE_CIRCLE == playModel) {
 					playModelBtn.setImageResource(R.drawable.listen_play_single_circle);
-				} else if (1 == playModel) {
+				} else if (ListenPlayModel.MODEL_TABLE_CIRCLE == playModel) {
 					playModelBtn.setImageResource(R.drawable.listen_liebiao_xunhuan);
-				} else if (2 == playModel) {
+				} else if (ListenPlayModel.MODEL_RANDOM_CIRCLE == playModel) {
 					playModelBtn.setImageResource(R.drawable.listen_suiji);
 				}
 			}
 		});
 		
 		int playModel = ListenDataMan.getListenDataMan().getPlayModel();
-		if (0 == playModel) {
+		if (ListenPlayModel.MODEL_SINGLE_CIRCLE == playModel) {
 			playModelBtn.setImageResource(R.drawable.listen_play_single_circle);
-		} else if (1 == playModel) {
+		} else if (ListenPlayModel.MODEL_TABLE_CIRCLE == playModel) {
 			playModelBtn.setImageResource(R.drawable.listen_liebiao_xunhuan);
-		} else if (2 == playModel) {
+		} else if (ListenPlayModel.MODEL_RANDOM_CIRCLE == playModel) {
 			playModelBtn.setImageResource(R.drawable.listen_suiji);
 		}
 		

@@ -234,11 +234,11 @@ public class ListenerBrowserFragment extends Fragment {
         // Play model: 0 is single repeat, 1 is list loop, 2 is shuffle. Any other value leaves the
         // layout's default icon.
         int playModel = ListenDataMan.getListenDataMan().getPlayModel();
-        if (0 == playModel) {
+        if (ListenPlayModel.MODEL_SINGLE_CIRCLE == playModel) {
             playModelBtn.setImageResource(R.drawable.listen_play_single_circle_white);
-        } else if (1 == playModel) {
+        } else if (ListenPlayModel.MODEL_TABLE_CIRCLE == playModel) {
             playModelBtn.setImageResource(R.drawable.listen_liebiao_xunhuan_white);
-        } else if (2 == playModel) {
+        } else if (ListenPlayModel.MODEL_RANDOM_CIRCLE == playModel) {
             playModelBtn.setImageResource(R.drawable.listen_suiji_white);
         }
 

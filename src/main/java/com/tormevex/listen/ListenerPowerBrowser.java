@@ -515,25 +515,25 @@ public class ListenerPowerBrowser extends ETActivity {
             public void onClick(View v) {
                 // Cycles 0 → 1 → 2 → 0; the icon shows the newly set mode.
                 int playModel = ListenDataMan.getListenDataMan().getPlayModel();
-                if (0 == playModel) {
+                if (ListenPlayModel.MODEL_SINGLE_CIRCLE == playModel) {
                     ListenDataMan.getListenDataMan().changePlayModelAndTip();
                     playModelBtn.setImageResource(R.drawable.listen_liebiao_xunhuan_black);
-                } else if (1 == playModel) {
+                } else if (ListenPlayModel.MODEL_TABLE_CIRCLE == playModel) {
                     ListenDataMan.getListenDataMan().changePlayModelAndTip();
                     playModelBtn.setImageResource(R.drawable.listen_suiji_black);
-                } else if (2 == playModel) {
+                } else if (ListenPlayModel.MODEL_RANDOM_CIRCLE == playModel) {
                     ListenDataMan.getListenDataMan().changePlayModelAndTip();
                     playModelBtn.setImageResource(R.drawable.listen_play_single_circle_black);
                 }
             }
         });
         int playModel = ListenDataMan.getListenDataMan().getPlayModel();
-        if (0 == playModel) {
+        if (ListenPlayModel.MODEL_SINGLE_CIRCLE == playModel) {
             playModelBtn.setImageResource(R.drawable.listen_play_single_circle_black);
-        } else if (1 == playModel) {
+        } else if (ListenPlayModel.MODEL_TABLE_CIRCLE == playModel) {
 
             playModelBtn.setImageResource(R.drawable.listen_liebiao_xunhuan_black);
-        } else if (2 == playModel) {
+        } else if (ListenPlayModel.MODEL_RANDOM_CIRCLE == playModel) {
             playModelBtn.setImageResource(R.drawable.listen_suiji_black);
         }
 
