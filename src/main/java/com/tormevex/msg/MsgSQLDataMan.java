@@ -76,11 +76,11 @@ public class MsgSQLDataMan extends DatabaseManager {
             // start and num are concatenated into the SQL, so they must be plain ints. Newest
             // inserts come first.
             List<String[]> list = getSystemDbContext().query("select id,content ,status from msg where openId = ? order by id desc limit " + start + "," + num, new String[]{user.getOpenId()});
-            for (String[] json : list) {
+            for (String[] row : list) {
                 try {
                     // Rows that fail to parse are logged and skipped.
-                    Msg double_msg = getMsg(json);
-                    msgs.add(double_msg);
+                    Msg msg = getMsg(row);
+                    msgs.add(msg);
                 } catch (Exception e) {
                     Log.w("msg-sql", e);
                 }
@@ -91,14 +91,14 @@ public class MsgSQLDataMan extends DatabaseManager {
     }
 
 
-    public Msg getMsg(String[] json) {
-        String content = json[1];
+    public Msg getMsg(String[] row) {
+        String content = row[1];
         Msg msg = ETMan.getMananger().getGson().fromJson(content, Msg.class);
         if (msg != null) {
             try {
                 // The status column overrides the JSON copy, since read marks only update the
                 // column.
-                msg.setStatus(Integer.parseInt(json[2]));
+                msg.setStatus(Integer.parseInt(row[2]));
             } catch (NumberFormatException e) {
             }
         }
