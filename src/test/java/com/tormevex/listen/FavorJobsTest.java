@@ -37,8 +37,12 @@ public class FavorJobsTest {
 
     @Test
     public void favouritesOpenThePlayerAndLongPressDeletesAfterConfirm() {
-        for (ListenActicle a : arts) ListenDataMan.getListenDataMan().toggleFavor(a);
-        Wait.until(() -> kept("listen_favor").size() == 3);
+        // each toggle sends the whole list, so one is let land before the next is sent
+        for (int i = 0; i < arts.length; i++) {
+            ListenDataMan.getListenDataMan().toggleFavor(arts[i]);
+            final int favoured = i + 1;
+            Wait.until(() -> kept("listen_favor").size() == favoured);
+        }
 
         ListenForwardHelper.toListenFavorListActivity(host);
         ListenFavorListActivity favors = DownloadTestSupport.open(host, ListenFavorListActivity.class);
