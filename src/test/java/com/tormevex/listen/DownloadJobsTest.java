@@ -49,13 +49,15 @@ public class DownloadJobsTest {
             rows[i] = favors.mAdapter.getView(i, null, favorList);
             assertEquals(View.VISIBLE, rows[i].findViewById(R.id.downloadBtn).getVisibility());
             rows[i].findViewById(R.id.downloadBtn).performClick();
+            // each download sends the whole list, so one is let land before the next is sent
+            final int downloads = i + 1;
+            Wait.until(() -> kept("listen_download").size() == downloads);
         }
         for (ListenActicle a : arts) {
             Wait.until(() -> DownloadMgr.getAdAppMgr().getProgress(a.getMp3path()) == 100);
         }
         favors.refreshDownload();
         assertEquals(View.GONE, rows[0].findViewById(R.id.downloadBtn).getVisibility());
-        Wait.until(() -> kept("listen_download").size() == 3);
         assertEquals(16680, new File(FileDownload.getFile(arts[0].getMp3path())).length());
 
         ListenForwardHelper.toListenDownloadListActivity(favors, null, null);
