@@ -52,7 +52,7 @@ public class DailyIndexAdapter extends ArrayAdapter<TataActicle> {
 			ImageManager.bindCircleImageCenterCrop(viewHolder.mainimage, item.getImgUrl(),
 					DensityUtil.dip2px(getContext(), 4.0f), 1.25f);
 		} else {
-			viewHolder.mainimage.setImageDrawable(null);
+			ImageManager.bindImage(viewHolder.mainimage, item.getImgUrl());
 		}
 		return convertView;
 	}

@@ -157,7 +157,7 @@ public class ListenFileIndexAdapter extends ArrayAdapter<ListenActicle> {
 						ImageManager.bindCircleImageCenterCrop(viewHolder.mainimage, item.getImgUrl(),
 								com.tormevex.base.util.DensityUtil.dip2px(getContext(), 4.0f), 1.25f);
 					} else {
-						viewHolder.mainimage.setImageDrawable(null);
+						ImageManager.bindImage(viewHolder.mainimage, item.getImgUrl());
 					}
 				}
 			}

@@ -143,7 +143,7 @@ public class RadioAdapter<T> extends ArrayAdapter<Radio> {
 					ImageManager.bindCircleImageCenterCrop(holder.mainimage,
 							item.getImgUrl(), DensityUtil.dip2px(getContext(), 60.0f), 1.0f);
 				} else {
-					holder.mainimage.setImageDrawable(null);
+					ImageManager.bindImage(holder.mainimage, item.getImgUrl());
 				}
 			}
 		}

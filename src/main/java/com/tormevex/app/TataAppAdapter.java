@@ -116,7 +116,7 @@ public class TataAppAdapter extends ArrayAdapter<TataApp> {
                 if (!TextUtils.isEmpty(tataApp.getImgUrl()))
                     ImageManager.bindCircleImage(holder.mainimage, tataApp.getImgUrl(), corner);
                 else
-                    holder.mainimage.setImageDrawable(null);
+                    ImageManager.bindImage(holder.mainimage, tataApp.getImgUrl());
             }
 
         }

@@ -169,8 +169,8 @@ public class ListenFavorListAdapter extends ArrayAdapter<ListenActicle> {
 
 				ImageManager.bindCircleImage(holder.mainimage, imgUrl,
 						DensityUtil.dip2px(getContext(), 4));
-			} else if (holder.mainimage != null) {
-				holder.mainimage.setImageDrawable(null);
+			} else {
+				ImageManager.bindImage(holder.mainimage, item.getImgUrl());
 			}
 
 			// The listener is rebound on every call so a recycled row downloads its current item,

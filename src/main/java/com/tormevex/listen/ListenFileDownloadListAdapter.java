@@ -168,8 +168,8 @@ public class ListenFileDownloadListAdapter extends
 				// favourite adapter does not.
 				ImageManager.bindCircleImageCenterCrop(holder.mainimage, imgUrl,
 						DensityUtil.dip2px(getContext(), 4),1.43f);
-			} else if (holder.mainimage != null) {
-				holder.mainimage.setImageDrawable(null);
+			} else {
+				ImageManager.bindImage(holder.mainimage, item.getImgUrl());
 			}
 
 			// Rebound on every call so a recycled row acts on its current item.

@@ -172,8 +172,8 @@ public class ListenFileIndexAdapter extends ArrayAdapter<ListenActicle> {
 
             if (vh.mainimage != null && !TextUtils.isEmpty(item.getImgUrl())) {
                ImageManager.bindCircleImageCenterCrop(vh.mainimage, item.getImgUrl(), DensityUtil.dip2px(getContext(), 4), 1.25F);
-            } else if (vh.mainimage != null) {
-                vh.mainimage.setImageDrawable(null);
+            } else {
+                ImageManager.bindImage(vh.mainimage, item.getImgUrl());
             }
 
             // The button is assumed to exist, so header rows reaching this point would need a

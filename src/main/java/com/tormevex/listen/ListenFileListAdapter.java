@@ -161,8 +161,8 @@ public class ListenFileListAdapter extends ArrayAdapter<ListenActicle> {
             if (vh.mainimage != null && !TextUtils.isEmpty(item.getImgUrl())) {
                // Same rounded crop as the index list but with ratio 1.43 instead of 1.25.
                ImageManager.bindCircleImageCenterCrop(vh.mainimage, item.getImgUrl(), DensityUtil.dip2px(getContext(), 4), 1.43F);
-            } else if (vh.mainimage != null) {
-                vh.mainimage.setImageDrawable(null);
+            } else {
+                ImageManager.bindImage(vh.mainimage, item.getImgUrl());
             }
 
             vh.downloadBtn.setOnClickListener(new View.OnClickListener() {

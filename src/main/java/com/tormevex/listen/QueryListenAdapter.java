@@ -121,8 +121,8 @@ public class QueryListenAdapter extends ArrayAdapter<ListenActicle> {
             if (holder.mainimage != null && !TextUtils.isEmpty(item.getImgUrl())) {
                 int dp = DensityUtil.dip2px(getContext(), 4);
                 ImageManager.bindCircleImageCenterCrop(holder.mainimage, item.getImgUrl(), dp, 1.33f);
-            } else if (holder.mainimage != null) {
-                holder.mainimage.setImageDrawable(null);
+            } else {
+                ImageManager.bindImage(holder.mainimage, item.getImgUrl());
             }
         }
 

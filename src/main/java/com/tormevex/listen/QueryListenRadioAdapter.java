@@ -116,8 +116,8 @@ public class QueryListenRadioAdapter extends ArrayAdapter<ListenActicle> {
             if (holder.mainimage != null && !TextUtils.isEmpty(subBook.getImgUrl())) {
                 // Corner radius is 4dp converted to pixels, e.g. 8px on a density-2 screen.
                 ImageManager.bindCircleImage(holder.mainimage, subBook.getImgUrl(), DensityUtil.dip2px(getContext(), 4.0F));
-            } else if (holder.mainimage != null) {
-                holder.mainimage.setImageDrawable(null);
+            } else {
+                ImageManager.bindImage(holder.mainimage, subBook.getImgUrl());
             }
 
         }

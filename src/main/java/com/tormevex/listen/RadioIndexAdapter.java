@@ -113,8 +113,8 @@ public class RadioIndexAdapter extends ArrayAdapter<ListenActicle> {
                 // Radius here is a raw 20 pixels, unlike the dp-scaled value in the search
                 // adapter.
                 ImageManager.bindCircleImage(holder.mainimage, subBook.getImgUrl(), 20);
-            } else if (holder.mainimage != null) {
-                holder.mainimage.setImageDrawable(null);
+            } else {
+                ImageManager.bindImage(holder.mainimage, subBook.getImgUrl());
             }
 
             if (holder.downloadimage != null) {

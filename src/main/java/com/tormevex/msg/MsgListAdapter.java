@@ -154,8 +154,8 @@ public class MsgListAdapter extends BaseAdapter {
 
             if (holder.userIcon != null && !TextUtils.isEmpty(item.getFromImgUrl())) {
                 ImageManager.bindCircleImage(holder.userIcon, item.getFromImgUrl(), 100);
-            } else if (holder.userIcon != null) {
-                holder.userIcon.setImageDrawable(null);
+            } else {
+                ImageManager.bindImage(holder.userIcon, item.getFromImgUrl());
             }
 
             if (holder.userName != null) {

@@ -100,7 +100,7 @@ public class WordbookMenuAdapter extends ArrayAdapter<WordBookMenu> {
                 if (!TextUtils.isEmpty(item.getImgUrl())) {
                     ImageManager.bindCircleImage(holder.mainimage, item.getImgUrl(), 0);
                 } else {
-                    holder.mainimage.setImageDrawable(null);
+                    ImageManager.bindImage(holder.mainimage, item.getImgUrl());
                 }
             }
 

@@ -112,8 +112,8 @@ public class RadioAdapter <T> extends ArrayAdapter<Radio>{
             // A row with no image URL is cleared of the image the recycled view showed before.
             if (holder.mainimage != null && !TextUtils.isEmpty(radioData.getImgUrl())) {
                 ImageManager.bindCircleImageCenterCrop(holder.mainimage, radioData.getImgUrl(), DensityUtil.dip2px(getContext(), 4), 1.333f);
-            } else if (holder.mainimage != null) {
-                holder.mainimage.setImageDrawable(null);
+            } else {
+                ImageManager.bindImage(holder.mainimage, radioData.getImgUrl());
             }
         }
 

@@ -39,7 +39,8 @@ public class ImageManager {
     }
 
     /**
-     * Shows the image at url as it is.
+     * Shows the image at url as it is. An empty url clears the view and drops a load still
+     * pending for it, so a recycled row does not show the previous row's image.
      */
     public static void bindImage(ImageView imageView, String url) {
         if (imageView == null) {
