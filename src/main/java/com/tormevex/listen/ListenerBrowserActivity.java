@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnPreparedListener;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -34,7 +33,6 @@ import com.tormevex.base.ETActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
 import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.base.util.DensityUtil;
-import com.tormevex.base.util.IntentUtils;
 import com.tormevex.base.util.TimeUtil;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.comment.CommentDataMan;
@@ -188,29 +186,10 @@ public class ListenerBrowserActivity extends ETActivity {
 	}
 	
 	/**
-	 * Returns false when the mp3 path is missing, or after handing a non-mp3 path to another app
-	 * that can open it. An .mp3 or .MP3 path, a null article, or a link no app handles all return
-	 * true.
+	 * The same rule as the tabbed player's: see ListenerBrowserTabForwardHelper.check.
 	 */
 	public static boolean check(ListenActicle news, Context context) {
-		boolean flag = true;
-		if (news != null) {
-			String url = news.getMp3path();
-			if (url == null) {
-				ToastUtils.show("无法获取听力文件");
-				return false;
-			}
-			if (!(url.endsWith(".mp3") || url.endsWith(".MP3"))) {
-				Intent intent = new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse(url));
-				if (IntentUtils.deviceCanHandleIntent(context, intent)) {
-					context.startActivity(intent);
-					flag = false;
-				}
-			}
-		}
-		return flag;
+		return ListenerBrowserTabForwardHelper.check(news, context);
 	}
 
 	static ListenerBrowserActivity instance;
