@@ -43,12 +43,18 @@ public class CourseCatalogListFragment extends Fragment implements SwipeRefreshL
 	private String category;
 	
 	/**
-	 * Takes its code and category through the constructor rather than arguments, so a
-	 * system-recreated fragment will not get these values back.
+	 * Takes its code and category through the constructor; the code is also kept in the
+	 * arguments, so a system-recreated fragment gets it back.
 	 */
 	public CourseCatalogListFragment(String code,String category){
 		this.code = code;	
 		this.category = category;
+		Bundle args = new Bundle();
+		args.putString("code", code);
+		setArguments(args);
+	}
+
+	public CourseCatalogListFragment() {
 	}
 
 	/**
@@ -108,6 +114,7 @@ public class CourseCatalogListFragment extends Fragment implements SwipeRefreshL
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.course_catalog_fragment, container,
 				false);
+		code = getArguments().getString("code");
 		listViewBtn = view.findViewById(R.id.noListViewBtn);
 		desc = (TextView)view.findViewById(R.id.desc);
 		mListView = (ListView) view.findViewById(R.id.xListView);

@@ -13,11 +13,17 @@ public class CourseDescListFragment extends Fragment {
 	private String content;
 
 	/**
-	 * Content comes only through the constructor, so a recreated fragment will not have it.
+	 * Content comes through the constructor and is kept in the arguments for a recreated fragment.
 	 */
 	public CourseDescListFragment(String content) {
 		super();
 		this.content = content;
+		Bundle args = new Bundle();
+		args.putString("content", content);
+		setArguments(args);
+	}
+
+	public CourseDescListFragment() {
 	}
 
 	@Override
@@ -27,6 +33,7 @@ public class CourseDescListFragment extends Fragment {
 				false);
 
 		TextView 				tvContent	= (TextView) 			view.findViewById(R.id.content);
+		content = getArguments().getString("content");
 
 		tvContent.setText(content);
 

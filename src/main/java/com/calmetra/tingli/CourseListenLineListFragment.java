@@ -84,6 +84,13 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
 	public CourseListenLineListFragment(String code,String category){
 		this.code = code;
 		this.category = category;
+		Bundle args = new Bundle();
+		args.putString("code", code);
+		args.putString("category", category);
+		setArguments(args);
+	}
+
+	public CourseListenLineListFragment() {
 	}
 	
 	public void clearData(){
@@ -102,6 +109,8 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
 		final View mView = inflater.inflate(R.layout.course_catalog_fragment, container,false);
+		code = getArguments().getString("code");
+		category = getArguments().getString("category");
 		listViewBtn = mView.findViewById(R.id.noListViewBtn);
         desc = (TextView)mView.findViewById(R.id.desc);
 		mListView = (ListView) mView.findViewById(R.id.xListView);

@@ -44,6 +44,12 @@ public class CourseCatalogListFragment extends Fragment implements
     public CourseCatalogListFragment(String code, String category) {
         this.code = code;
         this.category = category;
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        setArguments(args);
+    }
+
+    public CourseCatalogListFragment() {
     }
 
     /**
@@ -115,6 +121,7 @@ public class CourseCatalogListFragment extends Fragment implements
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.listenline_course_catalog_fragment,
                 container, false);
+        code = getArguments().getString("code");
         listViewBtn = view.findViewById(R.id.noListViewBtn);
         desc = (TextView) view.findViewById(R.id.desc);
         mListView = (ListView) view.findViewById(R.id.xListView);

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Page that shows a course's plain-text description, which is passed in at construction.
+ * Page that shows a course's plain-text description, which is passed in at construction and kept
+ * in the arguments for a recreated fragment.
  */
 public class CourseDescListFragment extends Fragment {
 
@@ -17,7 +18,12 @@ public class CourseDescListFragment extends Fragment {
 
     public CourseDescListFragment(String content) {
         this.content = content;
+        Bundle args = new Bundle();
+        args.putString("content", content);
+        setArguments(args);
+    }
 
+    public CourseDescListFragment() {
     }
 
     @Override
@@ -25,6 +31,7 @@ public class CourseDescListFragment extends Fragment {
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.listenline_course_detail_desc,
                 container, false);
+        content = getArguments().getString("content");
         ((TextView) view.findViewById(R.id.content)).setText(content);
         return view;
     }

@@ -53,6 +53,13 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
     public CourseListenLineListFragment(String code, String category) {
         this.code = code;
         this.category = category;
+        Bundle args = new Bundle();
+        args.putString("code", code);
+        args.putString("category", category);
+        setArguments(args);
+    }
+
+    public CourseListenLineListFragment() {
     }
 
     Handler handler = new Handler();
@@ -88,8 +95,7 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
     }
 
     /**
-     * Appends to whatever the adapter already holds. It does not clear first; clearData() does
-     * that separately.
+     * Replaces what the adapter holds, since the adapter's addAll clears it first.
      */
     public void refreshPullData(List<FollowRead> dataList) {
         if (dataList != null) {
@@ -101,6 +107,8 @@ public class CourseListenLineListFragment extends Fragment implements SwipeRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.listenline_course_catalog_fragment, container, false);
+        code = getArguments().getString("code");
+        category = getArguments().getString("category");
 
         listViewBtn = fragmentView.findViewById(R.id.noListViewBtn);
         desc = (TextView) fragmentView.findViewById(R.id.desc);

@@ -171,6 +171,11 @@ public class CourseJobsTest {
         screen.findViewById(R.id.introBtn).performClick();
         assertEquals(1, ((android.support.v4.view.ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(course.getSubtitle(), ((TextView) screen.findViewById(R.id.content)).getText().toString());
+        // a rotation rebuilds both pages, which keep their course
+        CourseDetailActivity turned = Robolectric.buildActivity(CourseDetailActivity.class, screen.getIntent()).setup().recreate().get();
+        ListView turnedCatalog = (ListView) turned.findViewById(R.id.xListView);
+        Wait.until(() -> turnedCatalog.getAdapter().getCount() == 4);
+        assertEquals(course.getSubtitle(), ((TextView) turned.findViewById(R.id.content)).getText().toString());
 
         // the listenline twin, reached by its intent, also keeps the lesson ids to count what was read
         com.tormevex.listenline.CourseDetailActivity twin = open(com.tormevex.listenline.CourseDetailActivity.class,
@@ -179,6 +184,11 @@ public class CourseJobsTest {
         Wait.until(() -> twinCatalog.getAdapter().getCount() == 4
                 && TingShuHistoryDataMan.getDataMan().loadMenuInfos("5107")[1] == 4);
         assertEquals(1, TingShuHistoryDataMan.getDataMan().loadMenuInfos("5107")[0]);
+        com.tormevex.listenline.CourseDetailActivity twinTurned = Robolectric.buildActivity(com.tormevex.listenline.CourseDetailActivity.class,
+                twin.getIntent()).setup().recreate().get();
+        ListView twinTurnedCatalog = (ListView) twinTurned.findViewById(R.id.xListView);
+        Wait.until(() -> twinTurnedCatalog.getAdapter().getCount() == 4);
+        assertEquals(course.getSubtitle(), ((TextView) twinTurned.findViewById(R.id.content)).getText().toString());
     }
 
     @Test
@@ -205,6 +215,16 @@ public class CourseJobsTest {
         Wait.until(() -> testList.getAdapter().getCount() == 3);
         clickItem(test, 2);
         assertOpens(CourseListenLinePracticeDetailActivity.class, next(screen));
+
+        // after a rotation each page still lists its lesson and opens its own screen
+        CourseListenDetailActivity turned = Robolectric.buildActivity(CourseListenDetailActivity.class, screen.getIntent()).setup().recreate().get();
+        for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
+            CourseListenLineListFragment page = (CourseListenLineListFragment) f;
+            ListView list = (ListView) page.getView().findViewById(R.id.xListView);
+            Wait.until(() -> list.getAdapter().getCount() == 3);
+            clickItem(list, 0);
+            assertOpens("练习".equals(page.category) ? CourseListenLineDetailActivity.class : CourseListenLinePracticeDetailActivity.class, next(turned));
+        }
     }
 
     @Test
