@@ -98,6 +98,10 @@ public class ListenFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
+        // A pager can mark its first page visible before this view exists; it loads now instead.
+        if (getUserVisibleHint()) {
+            refreshDatas();
+        }
         return view;
     }
 
@@ -127,7 +131,7 @@ public class ListenFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mSwipeLayout != null) {
             refreshDatas();
         }
     }

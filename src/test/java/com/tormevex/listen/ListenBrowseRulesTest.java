@@ -124,6 +124,22 @@ public class ListenBrowseRulesTest {
         Wait.until(() -> shown.mAdapter.getCount() == 9);
         assertTrue(SuperDataMan.getPref("listen_index_menus", "").contains("VOA科技报道"));
         assertFalse(SuperDataMan.getPref("listen_index_menus", "").contains("缓存专辑"));
+
+        // shown as the first page of a pager, it is marked visible before its view exists
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.home_pager);
+        host.setContentView(pager);
+        ListenFragment first = new ListenFragment();
+        pager.setAdapter(new android.support.v4.app.FragmentPagerAdapter(host.getSupportFragmentManager()) {
+            public Fragment getItem(int position) {
+                return first;
+            }
+
+            public int getCount() {
+                return 1;
+            }
+        });
+        Wait.until(() -> first.mAdapter != null && first.mAdapter.getCount() == 9);
     }
 
     @Test
