@@ -326,7 +326,7 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
             comment.setSource("followread");
             comment.setTranslateText(publishView.getTranslateText());
             comment.setTargetId(String.valueOf(followRead.getId()));
-            comment.setFromId("1");
+            comment.setFromId(user.getOpenId());
             comment.setFromLabel(user.getNickname());
             // Throws if position is outside the current list.
             String toId = String.valueOf(list.get(position).getId());
@@ -395,7 +395,7 @@ public class FollowReadCommentActivity extends ETFragmentActivity implements Swi
     		comment.setContent(this.comment);
     		comment.setTranslateText(publishView.getTranslateText());
     		comment.setTargetId(String.valueOf(followRead.getId()));
-    		comment.setFromId("1");
+    		comment.setFromId(user.getOpenId());
     		comment.setFromLabel(user.getNickname());
 		
     		comment.setCreateTime(new Date().getTime());

@@ -423,7 +423,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
         // The target is the item id as a string. A toTargetId of "0" marks a top-level comment
         // rather than a reply.
         comment.setTargetId("" + news.getId());
-        comment.setFromId("1");
+        comment.setFromId(user.getOpenId());
         comment.setFromLabel(user.getNickname());
         comment.setCreateTime(new Date().getTime());
         comment.setContentType(1);
@@ -454,7 +454,7 @@ public class FollowReadMoreDetailActivity extends ETActivity implements SwipeRef
         comment.setSource("followread");
         comment.setTranslateText(publishView.getTranslateText());
         comment.setTargetId("" + news.getId());
-        comment.setFromId("1");
+        comment.setFromId(user.getOpenId());
         comment.setFromLabel(user.getNickname());
         // The reply is sent only when position is a valid index into list. Otherwise nothing is
         // posted and no message is shown.

@@ -78,6 +78,7 @@ public class FollowReadJobsTest {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         Comment posted = detail.list.get(0);
         assertEquals("跟读者", posted.getFromLabel());
+        assertEquals("open-fr-1", posted.getFromId());
         assertTrue(posted.getSpeakUrl(), posted.getSpeakUrl().startsWith("http://api.example/upload/files/"));
         assertEquals("0", posted.getToTargetId());
     }
@@ -115,6 +116,8 @@ public class FollowReadJobsTest {
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         Comment reply = screen.list.get(screen.list.indexOf(find(screen.list, 7005L)) + 1);
         assertEquals("7005", reply.getToTargetId());
+        assertEquals("open-fr-1", reply.getFromId());
+        assertEquals("open-fr-1", screen.list.get(0).getFromId());
         assertTrue(FollowReadTestSupport.rows(list).contains("回复 @Lily：谢谢提醒"));
     }
 

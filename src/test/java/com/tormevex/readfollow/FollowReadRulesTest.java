@@ -121,6 +121,7 @@ public class FollowReadRulesTest {
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         int at = detail.list.indexOf(FollowReadJobsTest.find(detail.list, parent.getId()));
         assertEquals(String.valueOf(parent.getId()), detail.list.get(at + 1).getToTargetId());
+        assertEquals("open-fr-1", detail.list.get(at + 1).getFromId());
     }
 
     @Test
