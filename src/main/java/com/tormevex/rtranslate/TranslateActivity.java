@@ -340,10 +340,11 @@ public class TranslateActivity extends ETActivity implements SwipeRefreshLayout.
 
 
     /**
-     * The url argument is ignored. Playback uses speakRUrl, and only when it starts with http.
+     * Keeps the url in speakRUrl and plays it, only when it starts with http.
      * Local file paths are never played here.
      */
     public synchronized void playVoice(String url) {
+        speakRUrl = url;
         if (!TextUtils.isEmpty(speakRUrl) && speakRUrl.startsWith("http")) {
             ToastUtils.show("正在发音");
             AudioMgr.startPlayVoice(speakRUrl, new AudioMgr.SuccessListener() {
